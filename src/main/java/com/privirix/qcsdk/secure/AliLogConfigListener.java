@@ -1,0 +1,62 @@
+package com.privirix.qcsdk.secure;
+
+import android.util.Log;
+
+import com.privirix.qcsdk.util.ActivityUtil;
+
+/**
+ * Applies a freshly fetched Aliyun log config and always clears the reporter's running flag, so
+ * AliLogCallback can start the next fetch.
+ */
+public class AliLogConfigListener implements Callback<Object> {
+    public final AliLogReporter reporter;
+
+    public AliLogConfigListener(AliLogReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        // A null result means the config fetch failed; only the running flag is cleared.
+        if (obj != null && SdkConfig.aliLogConfig != null) {
+            try {
+                final String access_key_id = SdkConfig.aliLogConfig.getString("access_key_id");
+                final String access_key_secret = SdkConfig.aliLogConfig.getString("access_key_secret");
+                final String security_token = SdkConfig.aliLogConfig.getString("security_token");
+                SdkConfig.aliLogConfig.getString("endpoint");
+                SdkConfig.aliLogConfig.getString("log_store");
+                SdkConfig.aliLogConfig.getString("project");
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Same monitor that AliLogCallback uses around running, so the credential
+                        // swap and the fetch guard do not interleave.
+                        synchronized (reporter) {
+                            if (reporter.config != null) {
+                                Log.d("AliLogReportDelegate", "setConfig securityToken: " + (security_token == null ? "null" : "***"));
+                                // A non-empty security token means temporary credentials and
+                                // replaces all three values. Otherwise only the key pair is set.
+                                if (security_token != null && !"".equals(security_token)) {
+                                    reporter.config.resetSecurityToken(access_key_id, access_key_secret, security_token);
+                                } else {
+                                    reporter.config.setAccessKeyId(access_key_id);
+                                    reporter.config.setAccessKeySecret(access_key_secret);
+                                }
+                            }
+                        }
+                        // Cleared after the credentials are applied, so no new fetch can begin
+                        // while the old config is still in use.
+                        AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+                    }
+                });
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Also clears the flag on failure; otherwise no later fetch could ever start.
+                AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+                return;
+            }
+        }
+        AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+    }
+}

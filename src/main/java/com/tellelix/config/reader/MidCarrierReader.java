@@ -1,0 +1,67 @@
+package com.tellelix.config.reader;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.tellelix.config.IMidReadable;
+
+/**
+ * 手机运营商读取
+ */
+public class MidCarrierReader implements IMidReadable<String> {
+
+    /**
+     * 手机运营商
+     */
+    private final String mac;
+
+    public MidCarrierReader(Context context) {
+        this.mac = readCarrier(context);
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public String read() {
+        return mac;
+    }
+
+    @Override
+    public String read(String key) {
+        return mac;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public void read(AsyncReadableResult<String> result) {
+        result.onResult(mac);
+    }
+
+    @Override
+    public void read(String key, AsyncReadableResult<String> result) {
+        result.onResult(mac);
+    }
+
+    /**
+     * 运营商读取
+     */
+    private String readCarrier(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // A missing permission or an empty id yields "unknown", so the result is never null or
+        // empty.
+        String iMSI = "";
+        try {
+            iMSI = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(iMSI)) {
+            iMSI = "unknown";
+        }
+        return iMSI;
+    }
+}
