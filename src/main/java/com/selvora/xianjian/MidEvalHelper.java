@@ -77,7 +77,7 @@ public class MidEvalHelper {
     private final IMidApiHandler<MidResult> translateHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
-            QiQuMsg qiQuMsg;
+            String qiQuMsg;
             String message = result.msg;
             try {
                 JSONObject jo = new JSONObject(message);
@@ -92,7 +92,7 @@ public class MidEvalHelper {
     private final IMidApiHandler<MidResult> adHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
-            QiQuMsg qiQuMsg = new QiQuMsg().onTopOnAd(result.msg);
+            String qiQuMsg = new QiQuMsg().onTopOnAd(result.msg);
             QiQuGameAgent.sendToUnity(qiQuMsg);
         }
     };
@@ -100,7 +100,7 @@ public class MidEvalHelper {
     private final IMidApiHandler<MidResult> zsyShareSuccessHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
-            QiQuMsg qiQuMsg = new QiQuMsg().onQCShare(result.msg);
+            String qiQuMsg = new QiQuMsg().onQCShare(result.msg);
             QiQuGameAgent.sendToUnity(qiQuMsg);
         }
     };

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.tellelix.MidSdk;
 import com.tellelix.common.MidCache;
 import com.tellelix.cos.MidCloudObjectStorage;
+import com.tellelix.crop.MidProfilePhoto;
 import com.selvora.xianjian.annotation.MidInvokeEval;
 import com.selvora.xianjian.annotation.MidMethod;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -267,6 +268,7 @@ public class QiQuActivity extends Activity implements
     //需要实现 onActivityResult 方法并传入对应参数。 start
     super.onActivityResult(requestCode, resultCode, data);
     MidCloudObjectStorage.getInstances().onActivityResult(requestCode, resultCode, data);
+    MidProfilePhoto.getInstance().onActivityResult(requestCode, resultCode, data);
     //需要实现 onActivityResult 方法并传入对应参数。 end
     QiQuSdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
   }

@@ -295,7 +295,7 @@ public class QiQuSdkManager implements IMidHandler {
         if ("zsy".equals(MidSdk.Game.getPlatformId())) {
             idfa = zsyOaid;
         }
-        QiQuMsg msg = new QiQuMsg().devices(
+        String msg = new QiQuMsg().devices(
                 midConfig.mac,
                 midConfig.udid,
                 midConfig.idfa,

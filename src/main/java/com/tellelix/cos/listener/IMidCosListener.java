@@ -1,0 +1,4 @@
+package com.tellelix.cos.listener;
+
+public interface IMidCosListener extends IMidUploadCosListener, IMidDeleteCosListener, IMidDownloadCosListener {
+}

@@ -1,0 +1,7 @@
+package com.tellelix.cs;
+
+/**
+ * 客服
+ */
+public interface IMidCustomerService {
+}

@@ -1,0 +1,5 @@
+package com.tellelix.forum;
+
+public interface IMidForumShareCallback {
+    void onResult(boolean success, String msg);
+}

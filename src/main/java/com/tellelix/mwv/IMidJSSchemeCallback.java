@@ -1,0 +1,5 @@
+package com.tellelix.mwv;
+
+public interface IMidJSSchemeCallback {
+    boolean onResult(String url);
+}

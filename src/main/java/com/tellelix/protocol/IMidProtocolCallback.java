@@ -1,0 +1,7 @@
+package com.tellelix.protocol;
+
+public interface IMidProtocolCallback {
+    void onAgree();
+
+    void onDisagree();
+}
