@@ -1044,7 +1044,7 @@ public class MidUnityJavaBridge {
         return "1";
     }
 
-    @MidInvokeEval(method = "IsNewNotchSize", eval = true)
+    @MidInvokeEval(method = "IsNewNotchSize", eval = true, context = true)
     public String isNewNotchSize(Context context) {
         return "1";
     }

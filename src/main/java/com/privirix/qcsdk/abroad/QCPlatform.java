@@ -28,6 +28,13 @@ public class QCPlatform {
         ActivityUtil.init(app);
     }
 
+    /**
+     * Starts the SDK for the game activity.
+     */
+    public void init(Activity activity) {
+        this.activity = activity;
+    }
+
     public Context attachBaseContext(Context base) {
         return base;
     }

@@ -1,0 +1,79 @@
+package com.selvora.xianjian;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The start command: launches the app under Robolectric and reads typed lines as the Unity game
+ * and the user would act: invoke NAME [JSON], eval NAME [JSON], screen, click ID, type ID TEXT,
+ * back, wait, quit. Each message to Unity is printed as it comes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppConsole {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppConsole.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        PrintStream out = new PrintStream(System.out, true, "UTF-8");
+        Host host = new Host(out::println);
+        host.launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        out.println("ready: invoke NAME [JSON] | eval NAME [JSON] | screen | click ID | type ID TEXT | back | wait | quit");
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] parts = line.trim().split("\\s+", 3);
+            String arg = parts.length > 1 ? parts[1] : "";
+            String rest = parts.length > 2 ? parts[2] : "";
+            try {
+                switch (parts[0]) {
+                    case "invoke":
+                        host.invoke(arg, rest);
+                        break;
+                    case "eval":
+                        out.println("= " + host.eval(arg, rest));
+                        break;
+                    case "screen":
+                        out.print(host.screen());
+                        break;
+                    case "click":
+                        if (!host.click(line.trim().substring(6))) {
+                            out.println("no such view: " + arg);
+                        }
+                        break;
+                    case "type":
+                        if (!host.type(arg, rest)) {
+                            out.println("no such text field: " + arg);
+                        }
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "wait":
+                        host.settle(arg.isEmpty() ? 2000 : Long.parseLong(arg));
+                        break;
+                    case "quit":
+                        return;
+                    case "":
+                        break;
+                    default:
+                        out.println("unknown command: " + parts[0]);
+                }
+            } catch (RuntimeException e) {
+                out.println("error: " + e);
+            }
+        }
+    }
+}

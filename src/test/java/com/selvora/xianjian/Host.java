@@ -1,0 +1,283 @@
+package com.selvora.xianjian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Plays the Android host and the Unity game around the app under Robolectric: launches the
+ * launcher activity, follows every activity the app starts, grants what it asks for, and records
+ * each message sent to Unity. The start command and the tests drive the app through it.
+ */
+public class Host {
+
+    public final List<String> unityMessages = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Consumer<String> log;
+    private int toastsSeen = 0;
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    public Host(Consumer<String> log) {
+        this.log = log;
+        UnityPlayer.setMessageListener((gameObject, method, message) -> {
+            synchronized (unityMessages) {
+                unityMessages.add(message);
+            }
+            log.accept("-> Unity " + message);
+        });
+    }
+
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher);
+        settle(300);
+    }
+
+    /** Runs the main looper while background work (requests, timers) comes back, for about ms. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public QiQuActivity game() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() instanceof QiQuActivity) {
+                return (QiQuActivity) c.get();
+            }
+        }
+        return null;
+    }
+
+    public void invoke(String name, String json) {
+        game().invoke(name, json);
+        settle(300);
+    }
+
+    public String eval(String name, String json) {
+        String result = game().eval(name, json);
+        settle(300);
+        return result;
+    }
+
+    /** The last message to Unity that holds the given text, or null. */
+    public String lastUnity(String contains) {
+        synchronized (unityMessages) {
+            for (int i = unityMessages.size() - 1; i >= 0; i--) {
+                if (unityMessages.get(i).contains(contains)) {
+                    return unityMessages.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        Class<? extends Activity> cls = null;
+        try {
+            if (component != null) {
+                cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            }
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null) {
+            log.accept("-> started outside the app: " + intent);
+            return;
+        }
+        log.accept("-> activity " + cls.getSimpleName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    /** Starts what the app started, grants what it asked for, and closes what it finished. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+            if (asked != null && answered.add(asked)) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                c.pause().stop().destroy();
+                if (i > 0) {
+                    Activity parent = stack.get(i - 1).get();
+                    try {
+                        shadowOf(parent).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                                shadowOf(c.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code: no result to hand back
+                    }
+                }
+            }
+        }
+    }
+
+    /** The view tree of the dialog on top, else of the top activity. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        sb.append(dialog != null && dialog.isShowing() ? "dialog " + dialog.getClass().getSimpleName()
+                : "activity " + (top() == null ? "none" : top().getClass().getSimpleName())).append('\n');
+        describe(window(), sb);
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = toasts.size();
+        return sb.toString();
+    }
+
+    private void describe(View view, StringBuilder sb) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            sb.append("  ").append(view.getClass().getSimpleName());
+            if (id != null) {
+                sb.append(" #").append(id);
+            }
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text).append('"');
+            }
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    /** The view whose id name or text is the given one. */
+    public View find(String idOrText) {
+        return find(window(), idOrText);
+    }
+
+    private static View find(View view, String key) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(view)) || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean click(String idOrText) {
+        View view = find(idOrText);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        settle(300);
+        return true;
+    }
+
+    public boolean type(String idOrText, String text) {
+        View view = find(idOrText);
+        if (!(view instanceof EditText)) {
+            return false;
+        }
+        ((EditText) view).setText(text);
+        settle(100);
+        return true;
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle(300);
+    }
+}
