@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.privirix.qcsdk.abroad.QCPlatform;
+import com.privirix.qcsdk.secure.Callback;
+import com.privirix.qcsdk.secure.LoginEventDispatcher;
+import com.privirix.qcsdk.util.ActivityUtil;
 import com.tellelix.common.IMidApiHandler;
 import com.tellelix.common.MidBaseChannelApi;
+import com.tellelix.common.MidCache;
 import com.tellelix.common.MidPopupBox;
 import com.tellelix.entity.MidEventParams;
 import com.tellelix.entity.result.MidOrderResult;
 import com.tellelix.entity.result.MidResult;
 import com.tellelix.log.MidLog;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -21,6 +27,18 @@ public class MidChannelApi extends MidBaseChannelApi {
 
     public MidChannelApi() {
         setLifeCycle(new MidLifeCycle());
+        LoginEventDispatcher.getInstance().setListener(new LoginEventDispatcher.Listener() {
+            @Override
+            public void onLoginSuccess(JSONObject result) {
+                MidCache.putSharedString("login_type", result.optString("loginType"));
+                answer(getLoginApiHandler(), 0, result.toString());
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+                answer(getLoginApiHandler(), -1, msg);
+            }
+        });
     }
 
     private static void answer(IMidApiHandler<MidResult> handler, int ret, String msg) {
@@ -40,7 +58,7 @@ public class MidChannelApi extends MidBaseChannelApi {
 
     @Override
     public void onLogin() {
-        answer(getLoginApiHandler(), -1, "login unavailable");
+        QCPlatform.getInstance().login();
     }
 
     @Override
@@ -55,7 +73,18 @@ public class MidChannelApi extends MidBaseChannelApi {
 
     @Override
     public void onLogout() {
-        answer(getLogoutApiHandler(), -1, "logout unavailable");
+        QCPlatform.getInstance().logout(new Callback<JSONObject>() {
+            @Override
+            public void onResult(final JSONObject answer) {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean ok = answer != null && answer.optInt("code", -1) == 0;
+                        answer(getLogoutApiHandler(), ok ? 0 : -1, answer == null ? "network error" : answer.optString("msg"));
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -68,10 +97,15 @@ public class MidChannelApi extends MidBaseChannelApi {
 
     @Override
     public boolean launchEval(String functionName, Map<String, Object> param) {
-        if ("ms.event".equals(functionName)) {
-            MidLog.d("ms.event: " + param.get("eventName"));
-            return true;
+        switch (functionName) {
+            case "ms.event":
+                MidLog.d("ms.event: " + param.get("eventName"));
+                return true;
+            case "ms.bind.account":
+                QCPlatform.getInstance().bindAccount();
+                return true;
+            default:
+                return false;
         }
-        return false;
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
+import localserver.LocalServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +42,7 @@ import java.util.function.Consumer;
 public class Host {
 
     public final List<String> unityMessages = new ArrayList<>();
+    public LocalServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Consumer<String> log;
     private int toastsSeen = 0;
@@ -56,6 +59,11 @@ public class Host {
     }
 
     public void launch() {
+        try {
+            server = LocalServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("the local server stand-in did not start", e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
@@ -125,7 +133,9 @@ public class Host {
             cls = null;
         }
         if (cls == null) {
-            log.accept("-> started outside the app: " + intent);
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                log.accept("-> started outside the app: " + intent);
+            }
             return;
         }
         log.accept("-> activity " + cls.getSimpleName());

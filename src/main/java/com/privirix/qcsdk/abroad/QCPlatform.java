@@ -1,19 +1,32 @@
 package com.privirix.qcsdk.abroad;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
+import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.privirix.qcsdk.secure.AccountManager;
+import com.privirix.qcsdk.secure.Callback;
+import com.privirix.qcsdk.secure.EncryptedPreferences;
 import com.privirix.qcsdk.util.ActivityUtil;
+
+import org.json.JSONObject;
 
 /**
  * Overseas channel SDK facade.
  */
 public class QCPlatform {
 
+    /** Request code of the register and bind screen. */
+    public static final int REQUEST_REGISTER = 0x5201;
+    /** Request code of the notification permission; the game logs in once it is answered. */
+    public static final int REQUEST_NOTIFICATION = 1024;
+
     private static final QCPlatform instance = new QCPlatform();
-    private Application application;
     private Activity activity;
 
     private QCPlatform() {
@@ -24,7 +37,6 @@ public class QCPlatform {
     }
 
     public void onAppCreate(Application app) {
-        application = app;
         ActivityUtil.init(app);
     }
 
@@ -33,6 +45,35 @@ public class QCPlatform {
      */
     public void init(Activity activity) {
         this.activity = activity;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION);
+        }
+    }
+
+    /**
+     * Logs in with the account the last login saved, else as a guest. The outcome goes to
+     * LoginEventDispatcher.
+     */
+    public void login() {
+        String type = EncryptedPreferences.getString("", "last_acct_type");
+        if ("account".equals(type)) {
+            AccountManager.instance.login(activity, EncryptedPreferences.getString("", "last_acct"),
+                    EncryptedPreferences.getString("", "last_password"));
+        } else {
+            AccountManager.instance.guestLogin(activity);
+        }
+    }
+
+    public void logout(Callback<JSONObject> callback) {
+        AccountManager.instance.logout(callback);
+    }
+
+    /** Registers an email and binds the guest to it (mode 2); the account is then logged in. */
+    public void bindAccount() {
+        Intent intent = new Intent(activity, RegisterActivity.class);
+        intent.putExtra("mode", 2);
+        ActivityUtil.start(activity, intent, REQUEST_REGISTER);
     }
 
     public Context attachBaseContext(Context base) {
@@ -46,7 +87,11 @@ public class QCPlatform {
     public void onPause(Activity activity) {
     }
 
+    /** An account registered on the register screen is logged in. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_REGISTER && resultCode == Activity.RESULT_OK && data != null) {
+            AccountManager.instance.login(activity, data.getStringExtra("account"), data.getStringExtra("password"));
+        }
     }
 
     public void onExit() {

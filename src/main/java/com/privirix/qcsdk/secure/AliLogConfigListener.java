@@ -32,15 +32,15 @@ public class AliLogConfigListener implements Callback<Object> {
                         // Same monitor that AliLogCallback uses around running, so the credential
                         // swap and the fetch guard do not interleave.
                         synchronized (reporter) {
-                            if (reporter.config != null) {
+                            if (reporter.producerConfig != null) {
                                 Log.d("AliLogReportDelegate", "setConfig securityToken: " + (security_token == null ? "null" : "***"));
                                 // A non-empty security token means temporary credentials and
                                 // replaces all three values. Otherwise only the key pair is set.
                                 if (security_token != null && !"".equals(security_token)) {
-                                    reporter.config.resetSecurityToken(access_key_id, access_key_secret, security_token);
+                                    reporter.producerConfig.resetSecurityToken(access_key_id, access_key_secret, security_token);
                                 } else {
-                                    reporter.config.setAccessKeyId(access_key_id);
-                                    reporter.config.setAccessKeySecret(access_key_secret);
+                                    reporter.producerConfig.setAccessKeyId(access_key_id);
+                                    reporter.producerConfig.setAccessKeySecret(access_key_secret);
                                 }
                             }
                         }

@@ -167,8 +167,8 @@ public class AliLogReporter {
             if (!TextUtils.isEmpty(brand)) {
                 headers.put("X-Device-Brand", StringEncoder.encode(brand));
             }
-            if (!TextUtils.isEmpty(DeviceInfo.netOperator)) {
-                headers.put("X-Net-Operators", StringEncoder.encode(DeviceInfo.netOperator));
+            if (!TextUtils.isEmpty(DeviceInfo.operatorName)) {
+                headers.put("X-Net-Operators", StringEncoder.encode(DeviceInfo.operatorName));
             }
             if (!TextUtils.isEmpty(networkType)) {
                 headers.put("X-Net-Type", networkType);

@@ -73,7 +73,7 @@ public final class HttpClient {
     }
 
     public interface Decoder {
-
+        String decode(String text);
     }
 
     public interface RequestTag {
@@ -192,9 +192,7 @@ public final class HttpClient {
                 if (200 == statusCode) {
                     // decode message
                     if (decoder != null) {
-                        // The decoder must be a MessageDecoder. Any other Decoder fails the cast
-                        // and is reported as onError with status 0.
-                        result = ((MessageDecoder) decoder).decode(result);
+                        result = decoder.decode(result);
 
                         if (result == null) {
                             // Caught by the generic handler below, so a null decode result becomes

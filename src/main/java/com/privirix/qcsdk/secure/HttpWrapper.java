@@ -138,7 +138,7 @@ public class HttpWrapper {
         // Without opDeviceInfo the only device header is the bare "android" OS name.
         if (opDeviceInfo) {
             DeviceInfo.refresh(ActivityUtil.getAppContext());
-            String netType = DeviceInfo.getNetType(ActivityUtil.getAppContext());
+            String netType = DeviceInfo.getNetworkType(ActivityUtil.getAppContext());
             headers2.put("X-Game-Sign", AppSigner.getSignature(ActivityUtil.getAppContext()));
             headers2.put("X-Sdk-Version", "3.8.12.1");
             headers2.put("X-Device-Os", "android " + Build.VERSION.RELEASE);
@@ -255,7 +255,7 @@ public class HttpWrapper {
         builder.append("Android" + Build.VERSION.SDK_INT + " SDK3.8.12.1 ");
         builder.append(logContent + " , ");
         builder.append("timestamp：" + timestamp + " GMT8Time：" + ActivityUtil.getGMT8Time(timestamp) + " , ");
-        builder.append(AccountManager.instance.toJson(AccountManager.instance.currentAccount).toString());
+        builder.append(AccountManager.instance.toJson(AccountManager.instance.loginInfo).toString());
         final String msg = builder.toString();
         Log.d("HttpUtil", "reportSDKLog - " + msg);
 
@@ -263,7 +263,7 @@ public class HttpWrapper {
         // reporter is enabled but not initialized, the message is dropped and never reaches the
         // error endpoint.
         if (SdkConfig.logReportType == 2) {
-            AliLogReporter reporter = AliLogReporter.Holder.instance;
+            AliLogReporter reporter = AliLogReporter.InstanceHolder.INSTANCE;
             if (reporter.enabled) {
                 Map<String, String> data = new HashMap<>();
                 data.put("message", msg);
@@ -284,7 +284,7 @@ public class HttpWrapper {
         final String content = buildEncryptedBody(params);
 
         final Map<String, String> headers2 = new HashMap<>();
-        final String netType = DeviceInfo.getNetType(ActivityUtil.getAppContext());
+        final String netType = DeviceInfo.getNetworkType(ActivityUtil.getAppContext());
         headers2.put("X-Env-Mode", debugMode ? "debug" : "release");
         headers2.put("X-Game-Id", ActivityUtil.getQcGameID());
         headers2.put("X-Game-Version", "" + ActivityUtil.getVersionName(ActivityUtil.getAppContext()));

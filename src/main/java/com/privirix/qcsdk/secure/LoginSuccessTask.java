@@ -49,7 +49,7 @@ public class LoginSuccessTask implements Runnable {
                     }
                 }
 
-                switch (accountManager.getLoginType().ordinal()) {
+                switch (accountManager.getCurrentLoginType().ordinal()) {
                     case 0:
                         EncryptedPreferences.putString("", "last_acct_type", "none");
                         EncryptedPreferences.putString("", "last_login_type", "none");

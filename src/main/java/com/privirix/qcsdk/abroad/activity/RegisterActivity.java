@@ -245,14 +245,14 @@ public class RegisterActivity extends QCBaseActivity {
             @Override
             public void run() {
                 try {
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-                    String serviceName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-                    String privacyName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
-                    EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
+                    String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
+                    String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
+                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
 
                     // Re-read on every load because the app language can change. onClickProtocol
                     // and onClickProtocol2 build their defaults from this field.
@@ -465,14 +465,14 @@ public class RegisterActivity extends QCBaseActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-                                            String serviceName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-                                            String privacyName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
-                                            EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
+                                            String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
+                                            String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
+                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
 
                                             appLanguage = AppLanguageUtils.getCurAppLanguage();
 
@@ -766,14 +766,14 @@ public class RegisterActivity extends QCBaseActivity {
             // null if RealNameActivity was never completed. Modes 2 and 3 mark the login as a bind
             // and send no real-name data.
             if (mode == 0) {
-                AccountManager.INSTANCE.register(this, mode, code, realName, idCardNo, birthday, address, phone, this.email, idCardDate, idCardOrgan, user);
+                AccountManager.instance.register(this, mode, code, realName, idCardNo, birthday, address, phone, this.email, idCardDate, idCardOrgan, user);
             } else if (mode == 2) {
                 user.isBind = true;
-                AccountManager.INSTANCE.register(this, mode, code, null, null, null, null, null, null, null, null, user);
+                AccountManager.instance.register(this, mode, code, null, null, null, null, null, null, null, null, user);
             } else if (mode == 3) {
                 // 绑定邮箱
                 user.isBind = true;
-                AccountManager.INSTANCE.register(this, mode, code, null, null, null, null, null, null, null, null, user);
+                AccountManager.instance.register(this, mode, code, null, null, null, null, null, null, null, null, user);
             }
         }
         // Set to 0 even after a request is sent, so the guard does not block the next tap.
@@ -895,7 +895,7 @@ public class RegisterActivity extends QCBaseActivity {
         // "jwt". A rejected address is reported as "Email:" + email + ":end" instead.
         HashMap<String, String> p = new HashMap<>();
         p.put("email", email);
-        p.put("jwt", AccountManager.INSTANCE.getJwt());
+        p.put("jwt", AccountManager.instance.getJwt());
         DebugPreferences.sendVerifyCode(VerifyScene.Register, VerifyChannel.Email, p, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
     }
 
@@ -944,8 +944,8 @@ public class RegisterActivity extends QCBaseActivity {
         // A cached URL or name from the agreement config wins. When either is empty, the language
         // default or the localized title is used instead. With the Taiwan flag "3", the default
         // becomes SdkConfig.TAIWAN_SERVICE_URL.
-        String serviceUrl = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-        String serviceName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+        String serviceUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
+        String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
         String urlCurrent1Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", appLanguage);
         String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(urlCurrent12)) {
@@ -965,8 +965,8 @@ public class RegisterActivity extends QCBaseActivity {
 
         // Same rule as onClickProtocol for the privacy policy, with SdkConfig.TAIWAN_PRIVACY_URL
         // as the Taiwan default.
-        String privacyUrl = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-        String privacyName = EncryptedPreferences.get("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+        String privacyUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
+        String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
         String urlCurrent2Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/privacy_policy.html", appLanguage);
         String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(urlCurrent12)) {

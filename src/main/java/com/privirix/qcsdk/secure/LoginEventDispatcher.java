@@ -1,0 +1,38 @@
+package com.privirix.qcsdk.secure;
+
+import org.json.JSONObject;
+
+/**
+ * Hands the outcome of every login to the one listener the game's channel sets.
+ */
+public class LoginEventDispatcher {
+
+    public interface Listener {
+        void onLoginSuccess(JSONObject result);
+
+        void onLoginFailed(int code, String msg);
+    }
+
+    private static final LoginEventDispatcher instance = new LoginEventDispatcher();
+    private Listener listener;
+
+    public static LoginEventDispatcher getInstance() {
+        return instance;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void onLoginSuccess(JSONObject result) {
+        if (listener != null) {
+            listener.onLoginSuccess(result);
+        }
+    }
+
+    public void onLoginFailed(int code, String msg) {
+        if (listener != null) {
+            listener.onLoginFailed(code, msg);
+        }
+    }
+}

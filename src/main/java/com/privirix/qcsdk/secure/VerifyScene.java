@@ -1,0 +1,8 @@
+package com.privirix.qcsdk.secure;
+
+/**
+ * What a verification code is for.
+ */
+public enum VerifyScene {
+    Register
+}

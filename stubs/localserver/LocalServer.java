@@ -1,0 +1,344 @@
+// Stand-in for the servers the app talks to: the game server (api.example, config.example), the
+// channel SDK's server (sdk-hw.sdkvendor.example, bodies encrypted as HttpWrapper does) and the
+// error endpoint. One small HTTPS server on 127.0.0.1:443, in memory, computing each answer from
+// what it is sent. The JVM maps those names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts) and
+// trusts the certificate the build makes with keytool (target/trust.p12).
+package localserver;
+
+import com.privirix.qcsdk.util.NetSec;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class LocalServer {
+
+    private static LocalServer running;
+
+    /** What the error endpoint was sent. */
+    public final List<String> errorReports = new ArrayList<>();
+    /** When set, the channel server refuses every request with this message. */
+    public volatile String refuseAll;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> guests = new HashMap<>();
+    private final Map<String, Account> byChannelToken = new HashMap<>();
+    private final Map<String, Account> byGameToken = new HashMap<>();
+    private final Map<String, Integer> roleLevels = new HashMap<>();
+
+    private static final class Account {
+        final String userId = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        final long createdAt = System.currentTimeMillis() / 1000;
+        String email;
+        String password;
+        boolean verifiedOnce;
+    }
+
+    /** Starts the server once for this JVM; later calls return the same one. */
+    public static synchronized LocalServer start() throws Exception {
+        if (running == null) {
+            LocalServer server = new LocalServer();
+            server.listen();
+            running = server;
+        }
+        return running;
+    }
+
+    private void listen() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("localserver.keystore", "target/local.p12"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The verification code last mailed to an email. */
+    public synchronized String codeFor(String email) {
+        return codes.get(email);
+    }
+
+    private void handle(HttpExchange exchange) {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceAll(":\\d+$", "");
+            String path = exchange.getRequestURI().getPath();
+            String body = read(exchange.getRequestBody());
+            String answer;
+            if (host.endsWith(".sdkvendor.example")) {
+                answer = NetSec.encryptNetAES256CBC(channel(path, decryptForm(body)).toString(), NetSec.a, NetSec.b);
+            } else if (host.equals("log.gamesdk.example")) {
+                synchronized (this) {
+                    errorReports.add(decryptForm(body).get("message"));
+                }
+                answer = NetSec.encryptNetAES256CBC(reply(0, "ok", null).toString(), NetSec.a, NetSec.b);
+            } else if (host.equals("api.example") || host.equals("config.example")) {
+                answer = game(path, form(body)).toString();
+            } else {
+                send(exchange, 404, "no such host " + host);
+                return;
+            }
+            send(exchange, 200, answer);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(exchange, 500, String.valueOf(e));
+            } catch (Exception ignored) {
+                // the client is gone
+            }
+        }
+    }
+
+    // ---- the channel SDK's server ----
+
+    private synchronized JSONObject channel(String path, Map<String, String> p) throws JSONException {
+        if (refuseAll != null) {
+            return reply(1, refuseAll, null);
+        }
+        switch (path) {
+            case "/v1/code/send": {
+                String email = p.get("email");
+                if (email == null || !email.contains("@")) {
+                    return reply(1001, "invalid email", null);
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(email, code);
+                System.out.println("[mail] to " + email + ": your verification code is " + code);
+                return reply(0, "sent", null);
+            }
+            case "/v1/account/register": {
+                String email = p.get("email");
+                if (accounts.containsKey(email)) {
+                    return reply(1002, "email already registered", null);
+                }
+                if (p.get("code") == null || !p.get("code").equals(codes.get(email))) {
+                    return reply(1003, "wrong verification code", null);
+                }
+                String password = p.get("password");
+                if (password == null || password.length() < 6) {
+                    return reply(1004, "password too short", null);
+                }
+                codes.remove(email);
+                Account account = p.containsKey("jwt") ? byChannelToken.get(p.get("jwt")) : null;
+                if (p.containsKey("jwt") && (account == null || account.email != null)) {
+                    return reply(1005, "no guest to bind", null);
+                }
+                if (account == null) {
+                    account = new Account();
+                } else {
+                    guests.values().remove(account);
+                }
+                account.email = email;
+                account.password = password;
+                accounts.put(email, account);
+                return reply(0, "registered", user(account, null));
+            }
+            case "/v1/account/login": {
+                Account account = accounts.get(p.get("account"));
+                if (account == null || !account.password.equals(p.get("password"))) {
+                    return reply(1006, "wrong account or password", null);
+                }
+                return reply(0, "ok", user(account, newToken(account)));
+            }
+            case "/v1/account/guest": {
+                String device = p.get("device_id");
+                if (device == null || device.isEmpty()) {
+                    return reply(1007, "device id required", null);
+                }
+                Account account = guests.get(device);
+                if (account == null) {
+                    account = new Account();
+                    guests.put(device, account);
+                }
+                return reply(0, "ok", user(account, newToken(account)));
+            }
+            case "/v1/account/bind": {
+                Account guest = byChannelToken.get(p.get("jwt"));
+                Account account = accounts.get(p.get("account"));
+                if (guest == null || guest.email != null) {
+                    return reply(1005, "no guest to bind", null);
+                }
+                if (account == null || !account.password.equals(p.get("password"))) {
+                    return reply(1006, "wrong account or password", null);
+                }
+                guests.values().remove(guest);
+                return reply(0, "bound", user(account, newToken(account)));
+            }
+            case "/v1/account/logout":
+                return byChannelToken.remove(p.get("jwt")) == null ? reply(1008, "not logged in", null) : reply(0, "ok", null);
+            case "/v1/agreement/config": {
+                JSONObject data = new JSONObject();
+                data.put("agreement_service_url", "https://law.gamestudio.example/service_agreement.html");
+                data.put("agreement_service_name", "《用户协议》");
+                data.put("agreement_privacy_url", "https://law.gamestudio.example/privacy_policy.html");
+                data.put("agreement_privacy_name", "《隐私政策》");
+                return reply(0, "ok", data);
+            }
+            default:
+                return reply(404, "no such api " + path, null);
+        }
+    }
+
+    private String newToken(Account account) {
+        String token = UUID.randomUUID().toString();
+        byChannelToken.put(token, account);
+        return token;
+    }
+
+    private JSONObject user(Account account, String token) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("userId", account.userId);
+        data.put("account", account.email == null ? "" : account.email);
+        data.put("token", token);
+        data.put("created_at", account.createdAt);
+        data.put("is_new", !account.verifiedOnce);
+        return data;
+    }
+
+    private static JSONObject reply(int code, String msg, JSONObject data) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("code", code);
+        json.put("msg", msg);
+        json.put("data", data == null ? JSONObject.NULL : data);
+        return json;
+    }
+
+    // ---- the game server ----
+
+    private synchronized JSONObject game(String path, Map<String, String> p) throws JSONException {
+        switch (path) {
+            case "/API/verifySdkUser": {
+                JSONObject login = new JSONObject(p.get("LoginInfo"));
+                Account account = byChannelToken.get(login.optString("token"));
+                if (account == null || !account.userId.equals(login.optString("userId"))) {
+                    return game(1, "invalid sdk token", null);
+                }
+                String token = "g" + UUID.randomUUID().toString().replace("-", "");
+                byGameToken.put(token, account);
+                JSONObject data = new JSONObject();
+                data.put("Token", token);
+                data.put("NewUser", !account.verifiedOnce);
+                data.put("isNew", !account.verifiedOnce);
+                data.put("ExtraData", new JSONObject().put("access_token", token).toString());
+                account.verifiedOnce = true;
+                return game(0, "", data);
+            }
+            case "/API/verifyToken": {
+                Account account = byGameToken.get(p.get("Token"));
+                return account == null ? game(1, "invalid token", null) : game(0, "", account.userId);
+            }
+            case "/API/user/CheckGunFu": {
+                if (!byGameToken.containsKey(p.get("Token"))) {
+                    return game(1, "invalid token", null);
+                }
+                int minLv = Integer.parseInt(p.getOrDefault("MinLv", "0"));
+                int count = 0;
+                for (int level : roleLevels.values()) {
+                    if (level >= minLv) {
+                        count++;
+                    }
+                }
+                return game(0, "", count);
+            }
+            case "/API/saveUserGameInfo": {
+                roleLevels.put(p.get("ServerId") + "/" + p.get("PlayerId"), Integer.parseInt(p.getOrDefault("Lv", "0")));
+                return game(0, "", null);
+            }
+            case "/api/v1/config": {
+                String userId = p.get("userId");
+                if (userId == null || userId.isEmpty()) {
+                    return game(1, "userId required", null);
+                }
+                JSONObject data = new JSONObject();
+                for (String flag : new String[]{"debug", "isLog", "godModel", "isDev", "gsTool", "testServer", "outServer"}) {
+                    data.put(flag, 0);
+                }
+                return game(0, "", data);
+            }
+            default:
+                return game(404, "no such api " + path, null);
+        }
+    }
+
+    private static JSONObject game(int code, String message, Object data) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("Code", code);
+        json.put("Message", message);
+        json.put("Data", data == null ? JSONObject.NULL : data);
+        return json;
+    }
+
+    // ---- bodies ----
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    /** The body is "i=" and the encrypted query, whose values are not encoded. */
+    private static Map<String, String> decryptForm(String body) throws Exception {
+        String query = NetSec.decryptNetAES256CBC(form(body).get("i"), NetSec.a, NetSec.b);
+        Map<String, String> map = new HashMap<>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
