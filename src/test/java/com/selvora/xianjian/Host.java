@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,7 +136,7 @@ public class Host {
         }
         if (cls == null) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                log.accept("-> started outside the app: " + intent);
+                log.accept("-> started outside the app: " + intent.getAction() + " " + intent.getData());
             }
             return;
         }
@@ -262,12 +264,35 @@ public class Host {
 
     public boolean click(String idOrText) {
         View view = find(idOrText);
-        if (view == null) {
+        if (view != null) {
+            view.performClick();
+        } else if (!clickLink(window(), idOrText)) {
             return false;
         }
-        view.performClick();
         settle(300);
         return true;
+    }
+
+    /** Clicks the link with the given text inside a text view. */
+    private static boolean clickLink(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) view).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) {
+                    span.onClick(view);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public boolean type(String idOrText, String text) {

@@ -1,0 +1,206 @@
+package com.selvora.xianjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.privirix.qcsdk.abroad.activity.BindAccountActivity;
+import com.privirix.qcsdk.abroad.activity.RealNameActivity;
+import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.privirix.qcsdk.secure.AccountManager;
+import com.privirix.qcsdk.secure.LoginInfo;
+import com.privirix.qcsdk.secure.SdkConfig;
+import com.privirix.qcsdk.util.ActivityUtil;
+import com.privirix.qcsdk.util.AppLanguageUtils;
+import com.tellelix.common.MidCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/** J4 login, J5 register or bind an email, J6 logout: through the launched app and the local servers. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private Host host;
+
+    @Before
+    public void launch() {
+        host = new Host(line -> { });
+        host.launch();
+        host.invoke("Init", "10");
+        host.settle(1500);
+    }
+
+    private static String newEmail() {
+        return "p" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Opens the register screen as the guest's bind offer does. */
+    private void openBind() {
+        host.invoke("Recharge", "{\"UserId\":\"1\",\"ProductId\":\"p1\",\"Price\":6}");
+        assertTrue(host.click("绑定账号"));
+        assertTrue(host.top() instanceof RegisterActivity);
+    }
+
+    private void fillRegister(String email, String code, String password, boolean tick) {
+        host.type("input_account2", email);
+        if (code != null) {
+            host.type("input_security_code2", code);
+        }
+        host.type("input_password2", password);
+        if (tick) {
+            host.click("check_box_protocol");
+        }
+        host.click("btn_submit");
+        host.settle(1500);
+    }
+
+    @Test
+    public void firstLaunchLogsInAsGuest() {
+        String login = host.lastUnity("\"Login\"");
+        assertNotNull(host.lastUnity("\"Devices\""));
+        assertTrue(login.matches("(?s).*\"token\": \"g[0-9a-f]{32}\".*"));
+        assertTrue(login.contains("\"gunFuNum\": 0"));
+        assertEquals("Guest", MidCache.getSharedString("login_type"));
+        assertEquals(LoginInfo.LoginType.Guest, AccountManager.instance.getCurrentLoginType());
+    }
+
+    @Test
+    public void registeredEmailIsLoggedInNowAndOnTheNextLaunch() {
+        String email = newEmail();
+        openBind();
+        host.type("input_account2", email);
+        host.click("btn_CAPTCHA_via_email0");
+        host.settle(1000);
+        assertEquals("重新发送(60)", ((android.widget.Button) host.find("btn_CAPTCHA_via_email0")).getText().toString());
+        int before = host.unityMessages.size();
+        fillRegister(email, host.server.codeFor(email), "secret1", true);
+
+        assertTrue(host.top() instanceof QiQuActivity);
+        assertTrue(host.unityMessages.size() > before);
+        assertEquals(email, AccountManager.instance.loginInfo.account);
+        assertEquals("Normal", MidCache.getSharedString("login_type"));
+
+        AccountManager.instance.loginInfo = null;
+        Host next = new Host(line -> { });
+        next.launch();
+        next.invoke("Init", "10");
+        next.settle(1500);
+        assertNotNull(next.lastUnity("\"Login\""));
+        assertEquals(email, AccountManager.instance.loginInfo.account);
+    }
+
+    @Test
+    public void registerChecksItsFieldsAndTheServersAnswer() {
+        openBind();
+        String email = newEmail();
+        host.type("input_account2", email);
+        host.click("btn_CAPTCHA_via_email0");
+        host.settle(1000);
+        fillRegister(email, host.server.codeFor(email), "secret1", false);
+        assertEquals("请先阅读并同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
+        fillRegister("not-an-email", "123456", "secret1", true);
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        fillRegister(email, host.server.codeFor(email), "12345", false);
+        assertEquals("密码长度为6-32位", ShadowToast.getTextOfLatestToast());
+
+        fillRegister(email, "000000".equals(host.server.codeFor(email)) ? "111111" : "000000", "secret1", false);
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, host.find("progress_rLayout") == null ? View.GONE : host.find("progress_rLayout").getVisibility());
+        assertTrue(host.top() instanceof RegisterActivity);
+    }
+
+    @Test
+    public void vietnameseRegistrationGoesThroughTheRealNameForm() {
+        AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), "vi-vn");
+        SdkConfig.realNameSwitch = 1;
+        try {
+            openBind();
+            String email = newEmail();
+            host.type("input_account2", email);
+            host.click("btn_CAPTCHA_via_email0");
+            host.settle(1000);
+            host.type("input_security_code2", host.server.codeFor(email));
+            host.type("input_password2", "secret1");
+            host.click("check_box_protocol");
+            host.click("btn_next_step");
+            assertTrue(host.top() instanceof RealNameActivity);
+            host.type("input_real_name", "Nguyen Van A");
+            host.type("input_id_card", "0123456789");
+            host.click("btn_submit");
+            host.settle(1500);
+            assertEquals(email, AccountManager.instance.loginInfo.account);
+        } finally {
+            SdkConfig.realNameSwitch = 0;
+            AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), "zh-cn");
+        }
+    }
+
+    @Test
+    public void haveAccountBindsTheGuestToAnExistingAccount() {
+        String email = newEmail();
+        openBind();
+        host.type("input_account2", email);
+        host.click("btn_CAPTCHA_via_email0");
+        host.settle(1000);
+        fillRegister(email, host.server.codeFor(email), "secret1", true);
+
+        host.invoke("Logout", "");
+        AccountManager.instance.loginInfo = null;
+        Host guest = new Host(line -> { });
+        com.privirix.qcsdk.secure.EncryptedPreferences.putString("", "last_acct_type", "guest");
+        guest.launch();
+        guest.invoke("Init", "10");
+        guest.settle(1500);
+        assertEquals(LoginInfo.LoginType.Guest, AccountManager.instance.getCurrentLoginType());
+
+        guest.invoke("Recharge", "{\"UserId\":\"1\",\"ProductId\":\"p1\",\"Price\":6}");
+        guest.click("绑定账号");
+        guest.click("btn_exist_account");
+        assertTrue(guest.top() instanceof BindAccountActivity);
+        guest.type("input_account", email);
+        guest.type("input_password", "secret1");
+        guest.click("btn_login");
+        guest.settle(1500);
+        assertEquals(email, AccountManager.instance.loginInfo.account);
+        assertTrue(guest.top() instanceof QiQuActivity);
+    }
+
+    @Test
+    public void logoutReachesUnityAndARefusingServerLogsNobodyIn() {
+        host.invoke("Logout", "");
+        host.settle(1000);
+        assertNotNull(host.lastUnity("\"Logout\""));
+
+        int logins = count(host, "\"Login\"");
+        host.server.refuseAll = "server down";
+        try {
+            host.invoke("Login", "");
+            host.settle(1500);
+        } finally {
+            host.server.refuseAll = null;
+        }
+        assertEquals(logins, count(host, "\"Login\""));
+        assertNull(AccountManager.instance.loginInfo);
+    }
+
+    private static int count(Host host, String text) {
+        int n = 0;
+        synchronized (host.unityMessages) {
+            for (String message : host.unityMessages) {
+                if (message.contains(text)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}
