@@ -37,6 +37,14 @@ public final class LocalServer {
 
     /** What the error endpoint was sent. */
     public final List<String> errorReports = new ArrayList<>();
+    /** The orders the game server made, by order id: each its request's fields. */
+    public final Map<String, Map<String, String>> orders = new HashMap<>();
+    /** The purchase and order statuses the channel server was told: "sku/status". */
+    public final List<String> payReports = new ArrayList<>();
+    /** When set, the game server refuses every order with this message. */
+    public volatile String refuseOrders;
+    /** When set, the game server fails every order request (HTTP 500). */
+    public volatile boolean failOrders;
     /** When set, the channel server refuses every request with this message. */
     public volatile String refuseAll;
 
@@ -82,6 +90,14 @@ public final class LocalServer {
         server.start();
     }
 
+    /** An account registered before (the players who already have one). */
+    public synchronized void addAccount(String email, String password) {
+        Account account = new Account();
+        account.email = email;
+        account.password = password;
+        accounts.put(email, account);
+    }
+
     /** The verification code last mailed to an email. */
     public synchronized String codeFor(String email) {
         return codes.get(email);
@@ -101,6 +117,9 @@ public final class LocalServer {
                     errorReports.add(decryptForm(body).get("message"));
                 }
                 answer = NetSec.encryptNetAES256CBC(reply(0, "ok", null).toString(), NetSec.a, NetSec.b);
+            } else if (failOrders && path.equals("/API/generateOrderId")) {
+                send(exchange, 500, "order service down");
+                return;
             } else if (host.equals("api.example") || host.equals("config.example")) {
                 answer = game(path, form(body)).toString();
             } else {
@@ -195,6 +214,10 @@ public final class LocalServer {
             }
             case "/v1/account/logout":
                 return byChannelToken.remove(p.get("jwt")) == null ? reply(1008, "not logged in", null) : reply(0, "ok", null);
+            case "/v1/pay/purchase/status":
+            case "/v1/pay/order/status":
+                payReports.add(p.get("sku") + "/" + p.get("status"));
+                return reply(0, "recorded", null);
             case "/v1/agreement/config": {
                 JSONObject data = new JSONObject();
                 data.put("agreement_service_url", "https://law.gamestudio.example/service_agreement.html");
@@ -268,6 +291,26 @@ public final class LocalServer {
                     }
                 }
                 return game(0, "", count);
+            }
+            case "/API/generateOrderId": {
+                if (refuseOrders != null) {
+                    return game(2, refuseOrders, null);
+                }
+                if (p.get("ProductId") == null || p.get("ProductId").isEmpty()
+                        || Integer.parseInt(p.getOrDefault("ChargeMoney", "0")) <= 0) {
+                    return game(3, "invalid order", null);
+                }
+                String orderId = "o" + System.currentTimeMillis() + orders.size();
+                orders.put(orderId, p);
+                JSONObject data = new JSONObject();
+                data.put("ChangeType", 0);
+                data.put("OrderId", orderId);
+                data.put("SdkUserId", p.getOrDefault("UserId", ""));
+                data.put("UserGameInfo", new JSONObject().put("PlayerId", p.get("PlayerId")).put("ServerId", p.get("ServerId")).toString());
+                JSONObject json = game(0, "", data);
+                json.put("Expired", 0);
+                json.put("ExtraData", new JSONObject().put("ChargeMoney", p.get("ChargeMoney")).toString());
+                return json;
             }
             case "/API/saveUserGameInfo": {
                 roleLevels.put(p.get("ServerId") + "/" + p.get("PlayerId"), Integer.parseInt(p.getOrDefault("Lv", "0")));

@@ -18,6 +18,7 @@ import com.tellelix.log.MidLog;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -31,6 +32,7 @@ public class MidChannelApi extends MidBaseChannelApi {
             @Override
             public void onLoginSuccess(JSONObject result) {
                 MidCache.putSharedString("login_type", result.optString("loginType"));
+                queryGoods();
                 answer(getLoginApiHandler(), 0, result.toString());
             }
 
@@ -63,7 +65,31 @@ public class MidChannelApi extends MidBaseChannelApi {
 
     @Override
     public void onPay(MidOrderResult result) {
-        answer(getPayApiHandler(), -1, "pay unavailable");
+        QCPlatform.getInstance().pay(result.payParams.productId, result.orderId, new Callback<Integer>() {
+            @Override
+            public void onResult(Integer code) {
+                answer(getPayApiHandler(), code == 0 ? 0 : -1, code == 0 ? "paid" : "not paid");
+            }
+        });
+    }
+
+    /**
+     * 查询商品价格 (ms.txt 的 sdk.products, 逗号分隔), 结果交给 ms.query.good.result
+     */
+    private void queryGoods() {
+        String products = customConfigReader().readMS("sdk.products");
+        if (products == null || products.trim().isEmpty()) {
+            return;
+        }
+        QCPlatform.getInstance().queryProducts(Arrays.asList(products.trim().split("\\s*,\\s*")), new Callback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject prices) {
+                MidResult result = new MidResult();
+                result.ret = prices == null ? -1 : 0;
+                result.msg = prices == null ? "" : prices.toString();
+                eval("ms.query.good.result", result);
+            }
+        });
     }
 
     @Override
@@ -100,6 +126,9 @@ public class MidChannelApi extends MidBaseChannelApi {
         switch (functionName) {
             case "ms.event":
                 MidLog.d("ms.event: " + param.get("eventName"));
+                return true;
+            case "ms.query.good":
+                queryGoods();
                 return true;
             case "ms.bind.account":
                 QCPlatform.getInstance().bindAccount();

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.PlayStore;
 import com.unity3d.player.UnityPlayer;
 
 import localserver.LocalServer;
@@ -66,6 +67,9 @@ public class Host {
         } catch (Exception e) {
             throw new IllegalStateException("the local server stand-in did not start", e);
         }
+        // The store's catalogue, as the game's products are set up on Google Play.
+        PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.6", "inapp", 990000, "USD");
+        PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.30", "inapp", 4990000, "USD");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);

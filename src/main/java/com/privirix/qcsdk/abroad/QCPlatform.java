@@ -9,12 +9,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.privirix.qcsdk.abroad.delegate.IapAdapterDelegate;
 import com.privirix.qcsdk.secure.AccountManager;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.EncryptedPreferences;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Overseas channel SDK facade.
@@ -74,6 +77,16 @@ public class QCPlatform {
         Intent intent = new Intent(activity, RegisterActivity.class);
         intent.putExtra("mode", 2);
         ActivityUtil.start(activity, intent, REQUEST_REGISTER);
+    }
+
+    /** Buys the product of the game's order; the callback gets 0 when paid, else -1. */
+    public void pay(String productId, String orderId, Callback<Integer> callback) {
+        IapAdapterDelegate.getInstance().pay(activity, productId, orderId, callback);
+    }
+
+    /** The prices of the products; null when the store can't be asked. */
+    public void queryProducts(List<String> productIds, Callback<JSONObject> callback) {
+        IapAdapterDelegate.getInstance().queryProducts(productIds, callback);
     }
 
     public Context attachBaseContext(Context base) {

@@ -102,7 +102,7 @@ public class AcknowledgeTask implements PurchaseTask {
     }
 
     @Override
-    public void onApiFailed() {
+    public void onFailure() {
         // The billing API call itself failed; reported as order status 5 on the UI thread.
         ActivityUtil.runOnUIThread(new Runnable() {
             @Override

@@ -3,6 +3,9 @@ package com.privirix.qcsdk.secure;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.android.billingclient.api.Purchase;
 
 import com.privirix.qcsdk.util.ActivityUtil;
 
@@ -14,6 +17,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,6 +80,42 @@ public class DebugPreferences {
                 }
             }
         });
+    }
+
+    /** Tells the server the status of each purchase (1 paid, 3 cancelled, 5 network, 6 failed, 7 owned, 9 not owned). */
+    public static void reportPurchaseStatus(List<Purchase> purchases, int status, String extra, String msg) {
+        for (Purchase purchase : purchases) {
+            Map<String, Object> body = new HashMap<>();
+            body.put("order_id", purchase.getOrderId());
+            body.put("sku", purchase.getProducts().get(0));
+            body.put("purchase_token", purchase.getPurchaseToken());
+            body.put("status", status);
+            body.put("extra", extra);
+            body.put("msg", msg);
+            SdkConfig.request("/v1/pay/purchase/status", body, logAnswer);
+        }
+    }
+
+    /** Tells the server the status of an order that has no purchase. */
+    public static void reportOrderStatus(JSONObject data, int status, String msg) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("order_id", data.optString("order_id"));
+        body.put("sku", data.optString("sku"));
+        body.put("status", status);
+        body.put("msg", msg);
+        SdkConfig.request("/v1/pay/order/status", body, logAnswer);
+    }
+
+    private static final Callback<JSONObject> logAnswer = new Callback<JSONObject>() {
+        @Override
+        public void onResult(JSONObject answer) {
+            log(answer == null ? -1 : answer.optInt("code"), answer == null ? "report not sent" : answer.optString("msg"));
+        }
+    };
+
+    /** The billing status log. */
+    public static void log(int code, String msg) {
+        Log.i("DebugPreferences", code + " " + msg);
     }
 
     public static String getDirectory(Context context, String sub) {

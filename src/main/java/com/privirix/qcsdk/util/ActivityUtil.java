@@ -146,6 +146,18 @@ public class ActivityUtil {
         });
     }
 
+    /** A message box over the current screen. */
+    public static void openMsgBox(final String msg) {
+        runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (currentActivity != null && !currentActivity.isFinishing()) {
+                    new AlertDialog.Builder(currentActivity).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+                }
+            }
+        });
+    }
+
     /** Opens the page in the browser; the title names it for the user. */
     public static void openWebView(String url, String title, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

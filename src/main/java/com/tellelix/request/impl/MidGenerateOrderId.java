@@ -48,7 +48,7 @@ public class MidGenerateOrderId extends MidBaseRequest {
             setFieldValue(clazz, t, "sdkUserId", data.getString("SdkUserId"));
             setFieldValue(clazz, t, "userGameInfo", data.getString("UserGameInfo"));
             if (json.has("Expired"))
-                setFieldValue(clazz, t, "expired", data.getInt("Expired"));
+                setFieldValue(clazz, t, "expired", json.getInt("Expired"));
             if (json.has("ExtraData"))
                 setFieldValue(clazz, t, "extraData", json.getString("ExtraData"));
         }
