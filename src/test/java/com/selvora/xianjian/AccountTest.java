@@ -36,7 +36,7 @@ public class AccountTest {
         host = new Host(line -> { });
         host.launch();
         host.invoke("Init", "10");
-        host.settle(1500);
+        assertTrue(host.waitFor(() -> host.lastUnity("\"Login\"") != null));
     }
 
     private static String newEmail() {
@@ -60,7 +60,7 @@ public class AccountTest {
             host.click("check_box_protocol");
         }
         host.click("btn_submit");
-        host.settle(1500);
+        host.waitFor(() -> host.find("progress_rLayout") == null || host.find("progress_rLayout").getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -79,11 +79,12 @@ public class AccountTest {
         openBind();
         host.type("input_account2", email);
         host.click("btn_CAPTCHA_via_email0");
-        host.settle(1000);
+        host.waitFor(() -> host.server.codeFor(email) != null);
         assertEquals("重新发送(60)", ((android.widget.Button) host.find("btn_CAPTCHA_via_email0")).getText().toString());
         int before = host.unityMessages.size();
         fillRegister(email, host.server.codeFor(email), "secret1", true);
 
+        assertTrue(host.waitFor(() -> AccountManager.instance.loginInfo != null && email.equals(AccountManager.instance.loginInfo.account)));
         assertTrue(host.top() instanceof QiQuActivity);
         assertTrue(host.unityMessages.size() > before);
         assertEquals(email, AccountManager.instance.loginInfo.account);
@@ -93,8 +94,7 @@ public class AccountTest {
         Host next = new Host(line -> { });
         next.launch();
         next.invoke("Init", "10");
-        next.settle(1500);
-        assertNotNull(next.lastUnity("\"Login\""));
+        assertTrue(next.waitFor(() -> next.lastUnity("\"Login\"") != null));
         assertEquals(email, AccountManager.instance.loginInfo.account);
     }
 
@@ -104,7 +104,7 @@ public class AccountTest {
         String email = newEmail();
         host.type("input_account2", email);
         host.click("btn_CAPTCHA_via_email0");
-        host.settle(1000);
+        host.waitFor(() -> host.server.codeFor(email) != null);
         fillRegister(email, host.server.codeFor(email), "secret1", false);
         assertEquals("请先阅读并同意用户协议与隐私政策", ShadowToast.getTextOfLatestToast());
         fillRegister("not-an-email", "123456", "secret1", true);
@@ -127,7 +127,7 @@ public class AccountTest {
             String email = newEmail();
             host.type("input_account2", email);
             host.click("btn_CAPTCHA_via_email0");
-            host.settle(1000);
+            host.waitFor(() -> host.server.codeFor(email) != null);
             host.type("input_security_code2", host.server.codeFor(email));
             host.type("input_password2", "secret1");
             host.click("check_box_protocol");
@@ -136,8 +136,7 @@ public class AccountTest {
             host.type("input_real_name", "Nguyen Van A");
             host.type("input_id_card", "0123456789");
             host.click("btn_submit");
-            host.settle(1500);
-            assertEquals(email, AccountManager.instance.loginInfo.account);
+            assertTrue(host.waitFor(() -> AccountManager.instance.loginInfo != null && email.equals(AccountManager.instance.loginInfo.account)));
         } finally {
             SdkConfig.realNameSwitch = 0;
             AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), "zh-cn");
@@ -150,7 +149,7 @@ public class AccountTest {
         openBind();
         host.type("input_account2", email);
         host.click("btn_CAPTCHA_via_email0");
-        host.settle(1000);
+        host.waitFor(() -> host.server.codeFor(email) != null);
         fillRegister(email, host.server.codeFor(email), "secret1", true);
 
         host.invoke("Logout", "");
@@ -159,8 +158,7 @@ public class AccountTest {
         com.privirix.qcsdk.secure.EncryptedPreferences.putString("", "last_acct_type", "guest");
         guest.launch();
         guest.invoke("Init", "10");
-        guest.settle(1500);
-        assertEquals(LoginInfo.LoginType.Guest, AccountManager.instance.getCurrentLoginType());
+        assertTrue(guest.waitFor(() -> AccountManager.instance.getCurrentLoginType() == LoginInfo.LoginType.Guest));
 
         guest.invoke("Recharge", "{\"UserId\":\"1\",\"ProductId\":\"p1\",\"Price\":6}");
         guest.click("绑定账号");
@@ -169,18 +167,16 @@ public class AccountTest {
         guest.type("input_account", email);
         guest.type("input_password", "secret1");
         guest.click("btn_login");
-        guest.settle(1500);
-        assertEquals(email, AccountManager.instance.loginInfo.account);
+        assertTrue(guest.waitFor(() -> AccountManager.instance.loginInfo != null && email.equals(AccountManager.instance.loginInfo.account)));
         assertTrue(guest.top() instanceof QiQuActivity);
     }
 
     @Test
     public void logoutReachesUnityAndARefusingServerLogsNobodyIn() {
         host.invoke("Logout", "");
-        host.settle(1000);
-        assertNotNull(host.lastUnity("\"Logout\""));
+        assertTrue(host.waitFor(() -> host.lastUnity("\"Logout\"") != null));
 
-        int logins = count(host, "\"Login\"");
+        int logins = host.countUnity("\"Login\"");
         host.server.refuseAll = "server down";
         try {
             host.invoke("Login", "");
@@ -188,19 +184,7 @@ public class AccountTest {
         } finally {
             host.server.refuseAll = null;
         }
-        assertEquals(logins, count(host, "\"Login\""));
+        assertEquals(logins, host.countUnity("\"Login\""));
         assertNull(AccountManager.instance.loginInfo);
-    }
-
-    private static int count(Host host, String text) {
-        int n = 0;
-        synchronized (host.unityMessages) {
-            for (String message : host.unityMessages) {
-                if (message.contains(text)) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 }

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -90,6 +91,31 @@ public class Host {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    /** Runs the app until the condition holds, for at most 15 s (background requests take their time). */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(50);
+        }
+        return true;
+    }
+
+    /** How many messages to Unity hold the given text. */
+    public int countUnity(String contains) {
+        int n = 0;
+        synchronized (unityMessages) {
+            for (String message : unityMessages) {
+                if (message.contains(contains)) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     public Activity top() {

@@ -42,7 +42,7 @@ public class PayTest {
         }
         host.launch();
         host.invoke("Init", "10");
-        host.settle(1500);
+        assertTrue(host.waitFor(() -> host.lastUnity("\"Login\"") != null && host.lastUnity("\"Login\"").contains("iap")));
     }
 
     @After
@@ -57,16 +57,14 @@ public class PayTest {
         launch(true);
         int orders = host.server.orders.size();
         host.invoke("Recharge", RECHARGE);
-        host.settle(1500);
+        assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 1 && host.server.payReports.contains(SKU + "/3")));
         assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
         assertEquals(orders + 1, host.server.orders.size());
-        assertTrue(host.server.payReports.contains(SKU + "/3"));
 
         PlayStore.approveNextPurchase();
         host.invoke("Recharge", RECHARGE);
-        host.settle(2000);
+        assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 2 && host.server.payReports.contains(SKU + "/7")));
         assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"0\""));
-        assertTrue(host.server.payReports.contains(SKU + "/7"));
     }
 
     @Test
@@ -94,31 +92,28 @@ public class PayTest {
     @Test
     public void refusedOrFailedOrdersAndAnUnavailableStoreEndInMinusOne() throws Exception {
         launch(true);
+        int orders = host.server.orders.size();
         host.server.refuseOrders = "closed";
         host.invoke("Recharge", RECHARGE);
-        host.settle(1000);
-        assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
-        int messages = host.unityMessages.size();
+        assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 1));
 
         host.server.refuseOrders = null;
         host.server.failOrders = true;
         host.invoke("Recharge", RECHARGE);
-        host.settle(1000);
-        assertEquals(messages + 1, host.unityMessages.size());
-        assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
+        assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 2));
 
         host.server.failOrders = false;
         PlayStore.setAvailable(false);
         PlayStore.approveNextPurchase();
         host.invoke("Recharge", RECHARGE);
-        host.settle(1500);
-        assertEquals(messages + 2, host.unityMessages.size());
-        assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
+        assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 3));
+        assertEquals(3, host.countUnity("\"code\": \"-1\""));
+        assertEquals(orders + 1, host.server.orders.size());
 
         MidResult[] answer = new MidResult[1];
         MidSdk.addEval("ms.query.good.result", (IMidApiHandler<MidResult>) result -> answer[0] = result);
         MidSdk.eval("ms.query.good", new java.util.HashMap<>());
-        host.settle(1500);
+        assertTrue(host.waitFor(() -> answer[0] != null));
         assertEquals(-1, answer[0].ret);
     }
 }
