@@ -6,6 +6,7 @@ import android.content.Context;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.LoginEventDispatcher;
+import com.privirix.qcsdk.secure.SdkConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.tellelix.common.IMidApiHandler;
 import com.tellelix.common.MidBaseChannelApi;
@@ -105,8 +106,8 @@ public class MidChannelApi extends MidBaseChannelApi {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean ok = answer != null && answer.optInt("code", -1) == 0;
-                        answer(getLogoutApiHandler(), ok ? 0 : -1, answer == null ? "network error" : answer.optString("msg"));
+                        boolean ok = SdkConfig.isSuccess(answer);
+                        answer(getLogoutApiHandler(), ok ? 0 : -1, SdkConfig.messageOf(answer));
                     }
                 });
             }

@@ -151,10 +151,10 @@ public class AccountManager {
         SdkConfig.request(path, params, new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject answer) {
-                JSONObject data = answer == null || answer.optInt("code", -1) != 0 ? null : answer.optJSONObject("data");
+                JSONObject data = SdkConfig.dataOf(answer);
                 if (data == null) {
                     SdkConfig.loginInProgress = false;
-                    final String msg = answer == null ? "network error" : answer.optString("msg");
+                    final String msg = SdkConfig.messageOf(answer);
                     ActivityUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -209,11 +209,11 @@ public class AccountManager {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (answer != null && answer.optInt("code", -1) == 0) {
+                        if (SdkConfig.isSuccess(answer)) {
                             act.onRegisterSuccess(user.account, user.password);
                         } else {
                             act.hideLoading();
-                            ActivityUtil.showToast(answer == null ? "network error" : answer.optString("msg"));
+                            ActivityUtil.showToast(SdkConfig.messageOf(answer));
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class AccountManager {
         SdkConfig.request("/v1/account/logout", params, new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject answer) {
-                if (answer != null && answer.optInt("code", -1) == 0) {
+                if (SdkConfig.isSuccess(answer)) {
                     synchronized (AccountManager.this) {
                         loginInfo = null;
                     }

@@ -70,10 +70,10 @@ public class DebugPreferences {
         SdkConfig.request("/v1/code/send", body, new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject answer) {
-                if (answer != null && answer.optInt("code", -1) == 0) {
+                if (SdkConfig.isSuccess(answer)) {
                     ResendCountdown.INSTANCE.startCountdown(label, 60);
                 } else {
-                    ActivityUtil.showToast(answer == null ? "network error" : answer.optString("msg"));
+                    ActivityUtil.showToast(SdkConfig.messageOf(answer));
                 }
                 if (callback != null) {
                     callback.onResult(answer);

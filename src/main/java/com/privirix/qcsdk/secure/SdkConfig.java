@@ -68,12 +68,27 @@ public class SdkConfig {
         }, true);
     }
 
+    /** Whether the server's answer says the request succeeded. */
+    public static boolean isSuccess(JSONObject answer) {
+        return answer != null && answer.optInt("code", -1) == 0;
+    }
+
+    /** The data of a successful answer, else null. */
+    public static JSONObject dataOf(JSONObject answer) {
+        return isSuccess(answer) ? answer.optJSONObject("data") : null;
+    }
+
+    /** What the answer says, or that none came. */
+    public static String messageOf(JSONObject answer) {
+        return answer == null ? "network error" : answer.optString("msg");
+    }
+
     /** Caches the agreement pages' addresses and names; the callback gets them, or null. */
     public static void requestAgreementConfig(final Callback callback) {
         request("/v1/agreement/config", new HashMap<String, Object>(), new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject answer) {
-                JSONObject data = answer == null || answer.optInt("code", -1) != 0 ? null : answer.optJSONObject("data");
+                JSONObject data = dataOf(answer);
                 if (data != null) {
                     String[] keys = {"agreement_service_url", "agreement_service_name", "agreement_privacy_url", "agreement_privacy_name"};
                     for (String key : keys) {
@@ -90,7 +105,7 @@ public class SdkConfig {
         request("/v1/log/config", new HashMap<String, Object>(), new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject answer) {
-                JSONObject data = answer == null || answer.optInt("code", -1) != 0 ? null : answer.optJSONObject("data");
+                JSONObject data = dataOf(answer);
                 if (data != null) {
                     aliLogConfig = data;
                 }
