@@ -41,6 +41,8 @@ public final class LocalServer {
     public final Map<String, Map<String, String>> orders = new HashMap<>();
     /** The purchase and order statuses the channel server was told: "sku/status". */
     public final List<String> payReports = new ArrayList<>();
+    /** How many of the next error reports are answered only after the client's read timeout. */
+    public volatile int stallErrorReports;
     /** When set, the game server refuses every order with this message. */
     public volatile String refuseOrders;
     /** When set, the game server fails every order request (HTTP 500). */
@@ -54,7 +56,8 @@ public final class LocalServer {
     private final Map<String, Account> guests = new HashMap<>();
     private final Map<String, Account> byChannelToken = new HashMap<>();
     private final Map<String, Account> byGameToken = new HashMap<>();
-    private final Map<String, Integer> roleLevels = new HashMap<>();
+    /** The role levels the game server was sent, by "UserId/ServerId/PlayerId". */
+    public final Map<String, Integer> roleLevels = new HashMap<>();
 
     private static final class Account {
         final String userId = "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -87,6 +90,7 @@ public final class LocalServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -113,6 +117,12 @@ public final class LocalServer {
             if (host.endsWith(".sdkvendor.example")) {
                 answer = NetSec.encryptNetAES256CBC(channel(path, decryptForm(body)).toString(), NetSec.a, NetSec.b);
             } else if (host.equals("log.gamesdk.example")) {
+                if (stallErrorReports > 0) {
+                    stallErrorReports--;
+                    Thread.sleep(4000);
+                    send(exchange, 504, "timed out");
+                    return;
+                }
                 synchronized (this) {
                     errorReports.add(decryptForm(body).get("message"));
                 }
@@ -280,13 +290,14 @@ public final class LocalServer {
                 return account == null ? game(1, "invalid token", null) : game(0, "", account.userId);
             }
             case "/API/user/CheckGunFu": {
-                if (!byGameToken.containsKey(p.get("Token"))) {
+                Account player = byGameToken.get(p.get("Token"));
+                if (player == null) {
                     return game(1, "invalid token", null);
                 }
                 int minLv = Integer.parseInt(p.getOrDefault("MinLv", "0"));
                 int count = 0;
-                for (int level : roleLevels.values()) {
-                    if (level >= minLv) {
+                for (Map.Entry<String, Integer> role : roleLevels.entrySet()) {
+                    if (role.getKey().startsWith(player.userId + "/") && role.getValue() >= minLv) {
                         count++;
                     }
                 }
@@ -313,7 +324,7 @@ public final class LocalServer {
                 return json;
             }
             case "/API/saveUserGameInfo": {
-                roleLevels.put(p.get("ServerId") + "/" + p.get("PlayerId"), Integer.parseInt(p.getOrDefault("Lv", "0")));
+                roleLevels.put(p.get("UserId") + "/" + p.get("ServerId") + "/" + p.get("PlayerId"), Integer.parseInt(p.getOrDefault("Lv", "0")));
                 return game(0, "", null);
             }
             case "/api/v1/config": {

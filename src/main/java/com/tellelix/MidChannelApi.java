@@ -2,8 +2,10 @@ package com.tellelix;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.privirix.qcsdk.abroad.QCPlatform;
+import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.LoginEventDispatcher;
 import com.privirix.qcsdk.secure.SdkConfig;
@@ -17,6 +19,7 @@ import com.tellelix.entity.result.MidOrderResult;
 import com.tellelix.entity.result.MidResult;
 import com.tellelix.log.MidLog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -93,9 +96,31 @@ public class MidChannelApi extends MidBaseChannelApi {
         });
     }
 
+    /**
+     * 有 method 的事件记入渠道统计: 事件名为 method, extern 是 JSON 对象时其字段为参数; 角色事件不处理
+     */
     @Override
     public void onEvent(MidEventParams params) {
-        MidLog.d("event: " + params.method);
+        if (TextUtils.isEmpty(params.method)) {
+            return;
+        }
+        JSONObject event;
+        try {
+            event = new JSONObject(params.extern);
+        } catch (Exception e) {
+            MidLog.d("event " + params.method + " extern is not JSON: " + params.extern);
+            event = new JSONObject();
+        }
+        logEvent(params.method, event);
+    }
+
+    private static void logEvent(String name, JSONObject event) {
+        try {
+            event.put("def_event", name);
+        } catch (JSONException e) {
+            return;
+        }
+        FirebaseAnalyticsDelegate.getInstance().logEvent(ActivityUtil.getAppContext(), event);
     }
 
     @Override
@@ -126,7 +151,7 @@ public class MidChannelApi extends MidBaseChannelApi {
     public boolean launchEval(String functionName, Map<String, Object> param) {
         switch (functionName) {
             case "ms.event":
-                MidLog.d("ms.event: " + param.get("eventName"));
+                logEvent((String) param.get("eventName"), new JSONObject());
                 return true;
             case "ms.query.good":
                 queryGoods();

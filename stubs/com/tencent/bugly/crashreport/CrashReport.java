@@ -1,5 +1,5 @@
 // Stand-in for the Bugly crash report service (not served here): it keeps the settings it is
-// given and writes each report to the log.
+// given and prints each report.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -50,6 +50,6 @@ public class CrashReport {
     }
 
     public static void postCatchedException(Throwable throwable) {
-        Log.e("Bugly", "report app=" + appId + " user=" + userId, throwable);
+        System.out.println("[crash] app=" + appId + " user=" + userId + ": " + throwable);
     }
 }

@@ -470,7 +470,7 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "sea_googleCDN_50", jstr = true)
     public void sea_googleCDN_50(String jstr) {
-        eventNew("sea_googleCDN_50v", jstr);
+        eventNew("sea_googleCDN_50", jstr);
     }
 
     @MidInvokeEval(method = "sea_googleCDN_finished", jstr = true)

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
 import com.privirix.qcsdk.abroad.delegate.IapAdapterDelegate;
 import com.privirix.qcsdk.secure.AccountManager;
 import com.privirix.qcsdk.secure.Callback;
@@ -41,6 +42,8 @@ public class QCPlatform {
 
     public void onAppCreate(Application app) {
         ActivityUtil.init(app);
+        FirebaseAnalyticsDelegate.getInstance().registerServiceImpls();
+        FirebaseAnalyticsDelegate.getInstance().init(app);
     }
 
     /**
