@@ -1,6 +1,7 @@
 // Stand-in for the servers the app talks to: the game server (api.example, config.example), the
-// channel SDK's server (sdk-hw.sdkvendor.example, bodies encrypted as HttpWrapper does) and the
-// error endpoint. One small HTTPS server on 127.0.0.1:443, in memory, computing each answer from
+// channel SDK's server (sdk-hw.sdkvendor.example, bodies encrypted as HttpWrapper does), the
+// error endpoint, the storage token service (token-service.example) and the TOS object store
+// (<bucket>.tos-<region>.volces.com, objects in memory). One small HTTPS server on 127.0.0.1:443, in memory, computing each answer from
 // what it is sent. The JVM maps those names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts) and
 // trusts the certificate the build makes with keytool (target/trust.p12).
 package localserver;
@@ -43,6 +44,8 @@ public final class LocalServer {
     public final List<String> payReports = new ArrayList<>();
     /** How many of the next error reports are answered only after the client's read timeout. */
     public volatile int stallErrorReports;
+    /** When set, the token service refuses to give storage credentials. */
+    public volatile boolean refuseTokens;
     /** When set, the game server refuses every order with this message. */
     public volatile String refuseOrders;
     /** When set, the game server fails every order request (HTTP 500). */
@@ -56,6 +59,8 @@ public final class LocalServer {
     private final Map<String, Account> guests = new HashMap<>();
     private final Map<String, Account> byChannelToken = new HashMap<>();
     private final Map<String, Account> byGameToken = new HashMap<>();
+    private final Map<String, Long> storageTokens = new HashMap<>();
+    private final Map<String, byte[]> objects = new HashMap<>();
     /** The role levels the game server was sent, by "UserId/ServerId/PlayerId". */
     public final Map<String, Integer> roleLevels = new HashMap<>();
 
@@ -112,9 +117,15 @@ public final class LocalServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
+            byte[] raw = read(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             String answer;
-            if (host.endsWith(".sdkvendor.example")) {
+            if (host.endsWith(".volces.com")) {
+                objectStore(exchange, host.substring(0, host.indexOf('.')), raw);
+                return;
+            } else if (host.equals("token-service.example")) {
+                answer = storageToken(multipartField(body, "StsParaModel")).toString();
+            } else if (host.endsWith(".sdkvendor.example")) {
                 answer = NetSec.encryptNetAES256CBC(channel(path, decryptForm(body)).toString(), NetSec.a, NetSec.b);
             } else if (host.equals("log.gamesdk.example")) {
                 if (stallErrorReports > 0) {
@@ -351,7 +362,74 @@ public final class LocalServer {
         return json;
     }
 
+    // ---- the storage token service and the object store ----
+
+    private synchronized JSONObject storageToken(String model) throws JSONException {
+        JSONObject request = new JSONObject(model == null ? "{}" : model);
+        if (refuseTokens || request.optString("Bucket").isEmpty() || request.optString("Region").isEmpty()) {
+            return game(1, "no credentials for this bucket", null);
+        }
+        long expires = System.currentTimeMillis() / 1000 + 1800;
+        String token = "sts" + UUID.randomUUID().toString().replace("-", "");
+        storageTokens.put(token, expires);
+        JSONObject credential = new JSONObject();
+        credential.put("TmpSecretId", "AKTP" + Long.toHexString(random.nextLong()));
+        credential.put("TmpSecretKey", UUID.randomUUID().toString());
+        credential.put("Token", token);
+        credential.put("ExpiredTime", expires);
+        return game(0, "", credential);
+    }
+
+    /** Objects by "bucket/key"; a request needs a security token that the token service gave and that has not expired. */
+    private void objectStore(HttpExchange exchange, String bucket, byte[] body) throws Exception {
+        String token = exchange.getRequestHeaders().getFirst("X-Tos-Security-Token");
+        if (token == null && exchange.getRequestURI().getRawQuery() != null) {
+            token = form(exchange.getRequestURI().getRawQuery()).get("X-Tos-Security-Token");
+        }
+        String key = bucket + exchange.getRequestURI().getPath();
+        byte[] object;
+        synchronized (this) {
+            Long expires = storageTokens.get(token);
+            if (expires == null || expires < System.currentTimeMillis() / 1000) {
+                send(exchange, 403, new JSONObject().put("Code", "AccessDenied").put("Message", "invalid security token").toString());
+                return;
+            }
+            switch (exchange.getRequestMethod()) {
+                case "PUT":
+                    objects.put(key, body);
+                    object = new byte[0];
+                    break;
+                case "DELETE":
+                    objects.remove(key);
+                    exchange.sendResponseHeaders(204, -1);
+                    exchange.close();
+                    return;
+                default:
+                    object = objects.get(key);
+            }
+        }
+        if (object == null) {
+            send(exchange, 404, new JSONObject().put("Code", "NoSuchKey").put("Message", "no object " + key).toString());
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, object.length == 0 ? -1 : object.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(object);
+        }
+    }
+
     // ---- bodies ----
+
+    /** One field of a multipart/form-data body. */
+    private static String multipartField(String body, String name) {
+        int at = body.indexOf("name=\"" + name + "\"");
+        if (at < 0) {
+            return null;
+        }
+        int start = body.indexOf("\r\n\r\n", at) + 4;
+        return body.substring(start, body.indexOf("\r\n--", start));
+    }
 
     private static Map<String, String> form(String body) throws Exception {
         Map<String, String> map = new HashMap<>();
@@ -377,14 +455,14 @@ public final class LocalServer {
         return map;
     }
 
-    private static String read(InputStream in) throws Exception {
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws Exception {

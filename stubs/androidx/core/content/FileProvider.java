@@ -1,6 +1,6 @@
 // Small replacement for androidx.core's FileProvider (an AAR not served here) over the Android
 // framework: it maps files under the roots of its FILE_PROVIDER_PATHS xml to content Uris and
-// serves them read-only.
+// serves them for reading and writing.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -87,7 +87,8 @@ public class FileProvider extends ContentProvider {
             case "cache-path":
                 return context.getCacheDir();
             case "external-path":
-                return Environment.getExternalStorageDirectory();
+                // the storage root as its public directories (DCIM, Download) see it
+                return Environment.getExternalStoragePublicDirectory("");
             case "external-files-path":
                 return context.getExternalFilesDir(null);
             case "external-cache-path":
@@ -116,7 +117,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -2,14 +2,20 @@ package com.tellelix;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.LoginEventDispatcher;
 import com.privirix.qcsdk.secure.SdkConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
+import com.selvora.xianjian.share.MidShareDialog;
 import com.tellelix.common.IMidApiHandler;
 import com.tellelix.common.MidBaseChannelApi;
 import com.tellelix.common.MidCache;
@@ -147,6 +153,34 @@ public class MidChannelApi extends MidBaseChannelApi {
         MidPopupBox.showExit(getExitApiHandler());
     }
 
+    /**
+     * 分享面板: 选 Facebook 时分享图片, 结果 (分享方式) 交给 ms.share.result; 关闭面板不分享
+     */
+    private void share(String imgPath) {
+        final Activity activity = ActivityUtil.getCurrentActivity();
+        final Bitmap image = imgPath == null ? null : BitmapFactory.decodeFile(imgPath);
+        if (activity == null || image == null) {
+            MidLog.d("share: no picture at " + imgPath);
+            return;
+        }
+        new MidShareDialog(activity, image, new MidShareDialog.ShareListener() {
+            @Override
+            public void onShare(int shareType) {
+                if (shareType == MidShareDialog.SHARE_FACEBOOK) {
+                    ShareDialog.show(activity, new SharePhotoContent.Builder()
+                            .addPhoto(new SharePhoto.Builder().setBitmap(image).build()).build());
+                }
+                MidResult result = new MidResult();
+                result.msg = String.valueOf(shareType);
+                eval("ms.share.result", result);
+            }
+
+            @Override
+            public void onClose() {
+            }
+        }).show();
+    }
+
     @Override
     public boolean launchEval(String functionName, Map<String, Object> param) {
         switch (functionName) {
@@ -158,6 +192,9 @@ public class MidChannelApi extends MidBaseChannelApi {
                 return true;
             case "ms.bind.account":
                 QCPlatform.getInstance().bindAccount();
+                return true;
+            case "ms.share":
+                share((String) param.get("imgPath"));
                 return true;
             default:
                 return false;

@@ -216,6 +216,7 @@ class QiQuMsg {
         msgMap.put("code", json);
         msgMap.put("cosPath", cosPath);
         msgMap.put("presignedURL", msg);
+        msgMap.put("exData", exId);
         return getMsgStr();
     }
 

@@ -111,7 +111,7 @@ public class MidTakePicture2Cos {
             requestPermissionsStrings.add(Manifest.permission.CAMERA);
         }
 
-        int accessReadImagePermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int accessReadImagePermission = ContextCompat.checkSelfPermission(mActivity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (accessReadImagePermission != PackageManager.PERMISSION_GRANTED) {
             requestPermissionsStrings.add(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -28,7 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,7 +84,7 @@ public class Host {
         PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.30", "inapp", 4990000, "USD");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launcher);
+        start(launcher, -1);
         settle(300);
     }
 
@@ -154,7 +165,12 @@ public class Host {
         return null;
     }
 
-    private void start(Intent intent) {
+    /** The last request that went outside the app, its request code, and the activity that made it. */
+    private Intent outside;
+    private int outsideRequest;
+    private Activity outsideFrom;
+
+    private void start(Intent intent, int requestCode) {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> cls = null;
         try {
@@ -167,6 +183,9 @@ public class Host {
         if (cls == null) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 log.accept("-> started outside the app: " + intent.getAction() + " " + intent.getData());
+                outside = intent;
+                outsideRequest = requestCode;
+                outsideFrom = top();
             }
             return;
         }
@@ -181,7 +200,8 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            start(next, forResult == null ? -1 : forResult.requestCode);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
@@ -189,6 +209,8 @@ public class Host {
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 int[] results = new int[asked.requestedPermissions.length];
                 Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                // as the platform's answer does, so that the next request is asked and not refused at once
+                ReflectionHelpers.setField(c.get(), "mHasCurrentPermissionsRequest", false);
                 c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
             }
         }
@@ -237,12 +259,12 @@ public class Host {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = idName(view);
+        String id = label(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (id != null || (text != null && text.length() > 0)) {
             sb.append("  ").append(view.getClass().getSimpleName());
             if (id != null) {
-                sb.append(" #").append(id);
+                sb.append(id.startsWith("@") ? " " : " #").append(id);
             }
             if (text != null && text.length() > 0) {
                 sb.append(" \"").append(text).append('"');
@@ -253,6 +275,31 @@ public class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The id name, or for a clickable view with neither id nor text "@" and its place among those. */
+    private String label(View view) {
+        String id = idName(view);
+        if (id != null || !view.isClickable() || view instanceof TextView) {
+            return id;
+        }
+        List<View> unnamed = new ArrayList<>();
+        unnamedClickables(window(), unnamed);
+        return "@" + (unnamed.indexOf(view) + 1);
+    }
+
+    private static void unnamedClickables(View view, List<View> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.isClickable() && idName(view) == null && !(view instanceof TextView)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unnamedClickables(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
@@ -270,6 +317,12 @@ public class Host {
 
     /** The view whose id name or text is the given one. */
     public View find(String idOrText) {
+        if (idOrText.matches("@\\d+")) {
+            List<View> unnamed = new ArrayList<>();
+            unnamedClickables(window(), unnamed);
+            int place = Integer.parseInt(idOrText.substring(1));
+            return place <= unnamed.size() ? unnamed.get(place - 1) : null;
+        }
         return find(window(), idOrText);
     }
 
@@ -332,6 +385,42 @@ public class Host {
         }
         ((EditText) view).setText(text);
         settle(100);
+        return true;
+    }
+
+    /**
+     * Answers the last request that went outside the app (the gallery, the camera) with the file,
+     * as a user picking it: its Uri, or the camera's picture written to EXTRA_OUTPUT (else its
+     * thumbnail). No file cancels the request.
+     */
+    public boolean pick(String path) {
+        if (outside == null) {
+            return false;
+        }
+        Intent data = new Intent();
+        int result = Activity.RESULT_OK;
+        if (path == null || path.isEmpty()) {
+            result = Activity.RESULT_CANCELED;
+            data = null;
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.getAction())) {
+            Uri output = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                data.putExtra("data", BitmapFactory.decodeFile(path));
+            } else {
+                try (ParcelFileDescriptor fd = outsideFrom.getContentResolver().openFileDescriptor(output, "w");
+                     OutputStream out = new FileOutputStream(fd.getFileDescriptor())) {
+                    out.write(Files.readAllBytes(Paths.get(path)));
+                } catch (IOException e) {
+                    throw new IllegalStateException("the camera could not write " + output, e);
+                }
+            }
+        } else {
+            data.setData(Uri.fromFile(new File(path).getAbsoluteFile()));
+        }
+        Intent request = outside;
+        outside = null;
+        shadowOf(outsideFrom).receiveResult(request, result, data);
+        settle(300);
         return true;
     }
 
