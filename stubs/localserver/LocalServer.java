@@ -120,7 +120,18 @@ public final class LocalServer {
             byte[] raw = read(exchange.getRequestBody());
             String body = new String(raw, StandardCharsets.UTF_8);
             String answer;
-            if (host.endsWith(".volces.com")) {
+            String page = page(host, path);
+            if (page != null) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                byte[] html = page.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, html.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(html);
+                }
+                return;
+            } else if (host.equals("forum.example")) {
+                answer = forum(path, form(body)).toString();
+            } else if (host.endsWith(".volces.com")) {
                 objectStore(exchange, host.substring(0, host.indexOf('.')), raw);
                 return;
             } else if (host.equals("token-service.example")) {
@@ -360,6 +371,47 @@ public final class LocalServer {
         json.put("Message", message);
         json.put("Data", data == null ? JSONObject.NULL : data);
         return json;
+    }
+
+    // ---- web pages and the forum ----
+
+    /** What the forum was sent to share, in order: "uid img". */
+    public final List<String> forumShares = new ArrayList<>();
+
+    /** The pages the app's web views open; null for any other path. */
+    private static String page(String host, String path) {
+        if (host.equals("api.example") && path.equals("/agreement/tips")) {
+            return "<html><body><h3>个人信息保护指引</h3><p>请阅读<a href=\"xingqiwan://open.agreement\">用户协议</a></p>"
+                    + "<a href=\"xingqiwan://select.box?selected=true\">勾选</a> <a href=\"xingqiwan://protocol.agree\">同意</a>"
+                    + " <a href=\"xingqiwan://protocol.disagree\">不同意</a></body></html>";
+        }
+        if (host.equals("law.gamestudio.example") && path.endsWith("/service_agreement.html")) {
+            return "<html><body><h3>Service agreement (" + path.split("/")[1] + ")</h3></body></html>";
+        }
+        if (host.equals("forum.example") && path.equals("/")) {
+            return "<html><body><h3>Forum</h3></body></html>";
+        }
+        return null;
+    }
+
+    private synchronized JSONObject forum(String path, Map<String, String> p) throws JSONException {
+        switch (path) {
+            case "/api/share":
+                if (p.getOrDefault("img", "null").equals("null")) {
+                    return new JSONObject().put("code", 1).put("message", "nothing to share");
+                }
+                forumShares.add(p.get("uid") + " " + p.get("img"));
+                return new JSONObject().put("code", 0).put("message", "shared " + p.get("img"));
+            case "/api/msgcount": {
+                int count = 0;
+                for (String share : forumShares) {
+                    count += share.startsWith(p.get("uid") + " ") ? 1 : 0;
+                }
+                return new JSONObject().put("code", 0).put("count", count);
+            }
+            default:
+                return new JSONObject().put("code", 404).put("message", "no such forum call " + path);
+        }
     }
 
     // ---- the storage token service and the object store ----

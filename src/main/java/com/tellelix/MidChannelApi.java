@@ -23,7 +23,10 @@ import com.tellelix.common.MidPopupBox;
 import com.tellelix.entity.MidEventParams;
 import com.tellelix.entity.result.MidOrderResult;
 import com.tellelix.entity.result.MidResult;
+import com.tellelix.forum.IMidForum;
 import com.tellelix.log.MidLog;
+import com.tellelix.protocol.IMidProtocolCallback;
+import com.tellelix.protocol.IMidProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +68,13 @@ public class MidChannelApi extends MidBaseChannelApi {
     @Override
     public void init(Context context) {
         QCPlatform.getInstance().init((Activity) context);
+        setMidForum(createForum(context));
         answer(getInitApiHandler(), 0, "init success");
+    }
+
+    @Override
+    public IMidForum createForum(Context context) {
+        return new MidChannelForum(context);
     }
 
     @Override
@@ -154,6 +163,25 @@ public class MidChannelApi extends MidBaseChannelApi {
     }
 
     /**
+     * 隐私协议: 已同意时直接回调, 否则弹出同意框
+     */
+    private void showProtocol(Activity activity) {
+        IMidProtocol protocol = MidSdk.Protocol.create(activity);
+        protocol.setCallback(new IMidProtocolCallback() {
+            @Override
+            public void onAgree() {
+                MidLog.d("protocol agreed");
+            }
+
+            @Override
+            public void onDisagree() {
+                MidLog.d("protocol not agreed");
+            }
+        });
+        protocol.hasAgreeProtocol(activity);
+    }
+
+    /**
      * 分享面板: 选 Facebook 时分享图片, 结果 (分享方式) 交给 ms.share.result; 关闭面板不分享
      */
     private void share(String imgPath) {
@@ -192,6 +220,15 @@ public class MidChannelApi extends MidBaseChannelApi {
                 return true;
             case "ms.bind.account":
                 QCPlatform.getInstance().bindAccount();
+                return true;
+            case "ms.show.protocol":
+                showProtocol((Activity) param.get("activity"));
+                return true;
+            case "ms.show.service.agreement":
+                QCPlatform.getInstance().showServiceAgreement();
+                return true;
+            case "ms.show.userinfo":
+                QCPlatform.getInstance().showAccountCenter();
                 return true;
             case "ms.share":
                 share((String) param.get("imgPath"));

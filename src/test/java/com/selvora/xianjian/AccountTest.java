@@ -34,9 +34,7 @@ public class AccountTest {
     @Before
     public void launch() {
         host = new Host(line -> { });
-        host.launch();
-        host.invoke("Init", "10");
-        assertTrue(host.waitFor(() -> host.lastUnity("\"Login\"") != null));
+        assertTrue(host.launchLoggedIn());
     }
 
     private static String newEmail() {

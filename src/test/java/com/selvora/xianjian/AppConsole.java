@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The start command: launches the app under Robolectric and reads typed lines as the Unity game
  * and the user would act: invoke NAME [JSON], eval NAME [JSON], screen, click ID, type ID TEXT,
- * pick [PATH], back, wait, quit. Each message to Unity is printed as it comes.
+ * pick [PATH], navigate URL, back, wait, quit. Each message to Unity is printed as it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
@@ -31,7 +31,7 @@ public class AppConsole {
         Host host = new Host(out::println);
         host.launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        out.println("ready: invoke NAME [JSON] | eval NAME [JSON] | screen | click ID | type ID TEXT | pick [PATH] | back | wait | quit");
+        out.println("ready: invoke NAME [JSON] | eval NAME [JSON] | screen | click ID | type ID TEXT | pick [PATH] | navigate URL | back | wait | quit");
         String line;
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
@@ -61,6 +61,11 @@ public class AppConsole {
                     case "pick":
                         if (!host.pick(line.trim().substring(4).trim())) {
                             out.println("nothing was asked outside the app");
+                        }
+                        break;
+                    case "navigate":
+                        if (!host.navigate(arg)) {
+                            out.println("no web page shown");
                         }
                         break;
                     case "back":

@@ -25,9 +25,7 @@ public class EventReportTest {
     @Before
     public void launch() {
         host = new Host(line -> { });
-        host.launch();
-        host.invoke("Init", "10");
-        assertTrue(host.waitFor(() -> host.lastUnity("\"Login\"") != null));
+        assertTrue(host.launchLoggedIn());
     }
 
     /** The parameters of the last analytics event of that name, or null. */

@@ -18,6 +18,8 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,6 +89,13 @@ public class Host {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher, -1);
         settle(300);
+    }
+
+    /** Launches the game and has Unity's Init log the player in; false when no login came. */
+    public boolean launchLoggedIn() {
+        launch();
+        invoke("Init", "10");
+        return waitFor(() -> lastUnity("\"Login\"") != null);
     }
 
     /** Runs the main looper while background work (requests, timers) comes back, for about ms. */
@@ -195,9 +205,86 @@ public class Host {
         controller.setup();
     }
 
+    /** What each web view has loaded, as the host's page engine last saw it. */
+    private final java.util.Map<WebView, String> pages = new java.util.WeakHashMap<>();
+    private final java.util.Map<WebView, String> pageTexts = new java.util.WeakHashMap<>();
+    private final java.util.Map<WebView, String> loads = new java.util.WeakHashMap<>();
+
+    /**
+     * Plays the web engine: a web view that was given a new page fetches it (http and https from
+     * the servers, data as given) and then tells its client that the page finished, or failed.
+     */
+    private void loadPages(View view) {
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            ShadowWebView shadow = shadowOf(web);
+            Object data = shadow.getLastLoadDataWithBaseURL();
+            String seen = shadow.getLastLoadedUrl() + "#" + System.identityHashCode(data);
+            String before = loads.get(web);
+            String url = before != null && before.startsWith(shadow.getLastLoadedUrl() + "#") || shadow.getLastLoadedUrl() == null
+                    ? "data:" + (data == null ? "" : shadow.getLastLoadDataWithBaseURL().data) : shadow.getLastLoadedUrl();
+            if ((data != null || shadow.getLastLoadedUrl() != null) && !seen.equals(before)) {
+                loads.put(web, seen);
+                pages.put(web, url);
+                String text = url.startsWith("data:") ? url.substring(5) : "";
+                int status = 200;
+                if (url.startsWith("http")) {
+                    try {
+                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                        status = connection.getResponseCode();
+                        text = status == 200 ? new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "";
+                    } catch (IOException e) {
+                        status = -2;
+                    }
+                }
+                pageTexts.put(web, text);
+                if (status == 200) {
+                    shadow.performSuccessfulPageLoadClientCallbacks();
+                } else if (shadow.getWebViewClient() != null) {
+                    shadow.getWebViewClient().onReceivedError(web, status, "HTTP " + status, url);
+                }
+                log.accept("-> page " + url + " (" + status + ")");
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Follows a link of the page shown: the web view's client may take it, else the page loads. */
+    public boolean navigate(String url) {
+        WebView web = findWebView(window());
+        if (web == null) {
+            return false;
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle(300);
+        return true;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Starts what the app started, grants what it asked for, and closes what it finished. */
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
+        loadPages(window());
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
@@ -258,6 +345,14 @@ public class Host {
     private void describe(View view, StringBuilder sb) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            sb.append("  WebView ").append(pages.get(view)).append('\n');
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\"[^>]*>([^<]*)<")
+                    .matcher(String.valueOf(pageTexts.get(view)));
+            while (link.find()) {
+                sb.append("    link \"").append(link.group(2)).append("\" ").append(link.group(1)).append('\n');
+            }
         }
         String id = label(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
@@ -386,6 +481,11 @@ public class Host {
         ((EditText) view).setText(text);
         settle(100);
         return true;
+    }
+
+    /** The last request that went outside the app and is not answered yet, or null. */
+    public Intent outside() {
+        return outside;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
@@ -14,11 +15,14 @@ import com.privirix.qcsdk.abroad.delegate.IapAdapterDelegate;
 import com.privirix.qcsdk.secure.AccountManager;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.EncryptedPreferences;
+import com.privirix.qcsdk.secure.SdkConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
+import com.privirix.qcsdk.util.AppLanguageUtils;
 
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Overseas channel SDK facade.
@@ -80,6 +84,28 @@ public class QCPlatform {
         Intent intent = new Intent(activity, RegisterActivity.class);
         intent.putExtra("mode", 2);
         ActivityUtil.start(activity, intent, REQUEST_REGISTER);
+    }
+
+    /** The account screen of the account logged in now: bind an email to it (mode 3). */
+    public void showAccountCenter() {
+        Intent intent = new Intent(activity, RegisterActivity.class);
+        intent.putExtra("mode", 3);
+        ActivityUtil.start(activity, intent, REQUEST_REGISTER);
+    }
+
+    /** The service agreement, by the rule of the register screen's link. */
+    public void showServiceAgreement() {
+        String cache = "com.privirix.qcabroadsdk.AgreementUrlCache";
+        String url = EncryptedPreferences.getString(cache, "agreement_service_url");
+        String name = EncryptedPreferences.getString(cache, "agreement_service_name");
+        if (TextUtils.isEmpty(url)) {
+            url = "3".equals(ActivityUtil.getString(activity, "qc_is_tw_special_edition")) ? SdkConfig.TAIWAN_SERVICE_URL
+                    : String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", AppLanguageUtils.getCurAppLanguage());
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = ActivityUtil.getLocalizedString(activity, R.string.qc_sdk_protocol_service, "qc_sdk_protocol_service");
+        }
+        ActivityUtil.openWebView(url, name, activity);
     }
 
     /** Buys the product of the game's order; the callback gets 0 when paid, else -1. */

@@ -1,0 +1,68 @@
+package com.selvora.xianjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16 the web view overlay, J17 the forum, J18 the service agreement, J7 the account centre. */
+@RunWith(RobolectricTestRunner.class)
+public class WebForumTest {
+
+    private Host host;
+
+    @Before
+    public void launch() {
+        host = new Host(line -> { });
+        assertTrue(host.launchLoggedIn());
+    }
+
+    @Test
+    public void webViewLoadsThePageAndPassesItsSchemeToUnity() {
+        host.invoke("WebView", "{\"url\":\"https://forum.example/\",\"left\":0,\"top\":0,\"width\":300,\"height\":400,\"JSInterfaceScheme\":\"game\"}");
+        assertTrue(host.screen().contains("WebView https://forum.example/"));
+        assertTrue(host.navigate("game://buy?item=1"));
+        assertNotNull(host.lastUnity("\"url\": \"game://buy?item=1\""));
+        host.invoke("WebView", "close");
+        assertFalse(host.screen().contains("WebView"));
+    }
+
+    @Test
+    public void forumOpensForTheUserClosesAndAnswersSharesAndCounts() {
+        assertEquals("true", host.eval("HasForum", ""));
+        host.invoke("OpenForum", "u7");
+        assertEquals("MidForumActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen().contains("WebView https://forum.example/?uid=u7"));
+        host.click("@1");
+        assertTrue(host.waitFor(() -> host.top() instanceof QiQuActivity));
+
+        host.invoke("Share2Forum", "{\"userId\":\"u7\",\"imgPath\":\"/sdcard/a.png\"}");
+        host.invoke("Share2Forum", "{\"userId\":\"u7\"}");
+        assertTrue(host.waitFor(() -> host.countUnity("Share2ForumCallback") == 2));
+        assertNotNull(host.lastUnity("shared /sdcard/a.png"));
+        assertNotNull(host.lastUnity("nothing to share"));
+        host.invoke("ForumMsgCount", "u7");
+        assertTrue(host.waitFor(() -> host.lastUnity("\"count\": 1") != null));
+    }
+
+    @Test
+    public void serviceAgreementAndAccountCentreOpenTheChannelsScreens() {
+        host.invoke("ShowServiceAgreement", "");
+        Intent page = host.outside();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://law.gamestudio.example/en-us/service_agreement.html", page.getDataString());
+        host.invoke("ShowQcAccountCenter", "");
+        assertTrue(host.top() instanceof RegisterActivity);
+        assertEquals(3, host.top().getIntent().getIntExtra("mode", -1));
+        assertEquals("绑定", ((android.widget.Button) host.find("btn_submit")).getText().toString());
+    }
+}
