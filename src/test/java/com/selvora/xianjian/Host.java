@@ -102,7 +102,7 @@ public class Host {
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runMainLooper();
             follow();
             try {
                 Thread.sleep(10);
@@ -110,8 +110,20 @@ public class Host {
                 return;
             }
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runMainLooper();
         follow();
+    }
+
+    /**
+     * Runs what the main looper has due now, at most a bounded number of tasks, as a device does
+     * between two frames: a layout listener that asks for a new layout each pass then goes on
+     * frame by frame instead of holding the host forever.
+     */
+    private static void runMainLooper() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
     }
 
     /** Runs the app until the condition holds, for at most 15 s (background requests take their time). */
