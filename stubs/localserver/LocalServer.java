@@ -122,12 +122,7 @@ public final class LocalServer {
             String answer;
             String page = page(host, path);
             if (page != null) {
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                byte[] html = page.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, html.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(html);
-                }
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             } else if (host.equals("forum.example")) {
                 answer = forum(path, form(body)).toString();
@@ -376,7 +371,7 @@ public final class LocalServer {
     // ---- web pages and the forum ----
 
     /** What the forum was sent to share, in order: "uid img". */
-    public final List<String> forumShares = new ArrayList<>();
+    private final List<String> forumShares = new ArrayList<>();
 
     /** The pages the app's web views open; null for any other path. */
     private static String page(String host, String path) {
@@ -453,8 +448,7 @@ public final class LocalServer {
                     break;
                 case "DELETE":
                     objects.remove(key);
-                    exchange.sendResponseHeaders(204, -1);
-                    exchange.close();
+                    send(exchange, 204, "application/octet-stream", new byte[0]);
                     return;
                 default:
                     object = objects.get(key);
@@ -464,11 +458,7 @@ public final class LocalServer {
             send(exchange, 404, new JSONObject().put("Code", "NoSuchKey").put("Message", "no object " + key).toString());
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, object.length == 0 ? -1 : object.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(object);
-        }
+        send(exchange, 200, "application/octet-stream", object);
     }
 
     // ---- bodies ----
@@ -518,11 +508,15 @@ public final class LocalServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An empty body is sent as none (a length of -1). */
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            out.write(body);
         }
     }
 }

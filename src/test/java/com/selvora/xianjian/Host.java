@@ -41,6 +41,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -49,8 +52,12 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the Android host and the Unity game around the app under Robolectric: launches the
@@ -87,7 +94,7 @@ public class Host {
         PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.30", "inapp", 4990000, "USD");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launcher, -1);
+        start(launcher);
         settle(300);
     }
 
@@ -187,12 +194,11 @@ public class Host {
         return null;
     }
 
-    /** The last request that went outside the app, its request code, and the activity that made it. */
+    /** The last request that went outside the app, and the activity that made it. */
     private Intent outside;
-    private int outsideRequest;
     private Activity outsideFrom;
 
-    private void start(Intent intent, int requestCode) {
+    private void start(Intent intent) {
         ComponentName component = intent.getComponent();
         Class<? extends Activity> cls = null;
         try {
@@ -206,7 +212,6 @@ public class Host {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 log.accept("-> started outside the app: " + intent.getAction() + " " + intent.getData());
                 outside = intent;
-                outsideRequest = requestCode;
                 outsideFrom = top();
             }
             return;
@@ -217,10 +222,14 @@ public class Host {
         controller.setup();
     }
 
-    /** What each web view has loaded, as the host's page engine last saw it. */
-    private final java.util.Map<WebView, String> pages = new java.util.WeakHashMap<>();
-    private final java.util.Map<WebView, String> pageTexts = new java.util.WeakHashMap<>();
-    private final java.util.Map<WebView, String> loads = new java.util.WeakHashMap<>();
+    /** The page a web view shows, as the host's page engine last loaded it. */
+    private static final class Page {
+        String seen;
+        String url;
+        String text;
+    }
+
+    private final Map<WebView, Page> pages = new WeakHashMap<>();
 
     /**
      * Plays the web engine: a web view that was given a new page fetches it (http and https from
@@ -230,26 +239,29 @@ public class Host {
         if (view instanceof WebView) {
             WebView web = (WebView) view;
             ShadowWebView shadow = shadowOf(web);
-            Object data = shadow.getLastLoadDataWithBaseURL();
-            String seen = shadow.getLastLoadedUrl() + "#" + System.identityHashCode(data);
-            String before = loads.get(web);
-            String url = before != null && before.startsWith(shadow.getLastLoadedUrl() + "#") || shadow.getLastLoadedUrl() == null
-                    ? "data:" + (data == null ? "" : shadow.getLastLoadDataWithBaseURL().data) : shadow.getLastLoadedUrl();
-            if ((data != null || shadow.getLastLoadedUrl() != null) && !seen.equals(before)) {
-                loads.put(web, seen);
-                pages.put(web, url);
-                String text = url.startsWith("data:") ? url.substring(5) : "";
+            String lastUrl = shadow.getLastLoadedUrl();
+            ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
+            String seen = lastUrl + "#" + System.identityHashCode(data);
+            Page page = pages.get(web);
+            if ((lastUrl != null || data != null) && (page == null || !seen.equals(page.seen))) {
+                // whichever of the url and the data changed since the last load is the new page
+                boolean newUrl = lastUrl != null && (page == null || !page.seen.startsWith(lastUrl + "#"));
+                page = new Page();
+                page.seen = seen;
+                page.url = newUrl ? lastUrl : "data:" + data.data;
+                page.text = newUrl ? "" : data.data;
+                pages.put(web, page);
+                String url = page.url;
                 int status = 200;
                 if (url.startsWith("http")) {
                     try {
-                        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         status = connection.getResponseCode();
-                        text = status == 200 ? new String(connection.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "";
+                        page.text = status == 200 ? new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
                     } catch (IOException e) {
                         status = -2;
                     }
                 }
-                pageTexts.put(web, text);
                 if (status == 200) {
                     shadow.performSuccessfulPageLoadClientCallbacks();
                 } else if (shadow.getWebViewClient() != null) {
@@ -299,8 +311,7 @@ public class Host {
         loadPages(window());
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            start(next, forResult == null ? -1 : forResult.requestCode);
+            start(next);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
@@ -345,7 +356,7 @@ public class Host {
         Dialog dialog = ShadowDialog.getLatestDialog();
         sb.append(dialog != null && dialog.isShowing() ? "dialog " + dialog.getClass().getSimpleName()
                 : "activity " + (top() == null ? "none" : top().getClass().getSimpleName())).append('\n');
-        describe(window(), sb);
+        describe(window(), unnamedClickables(), sb);
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -354,19 +365,22 @@ public class Host {
         return sb.toString();
     }
 
-    private void describe(View view, StringBuilder sb) {
+    private void describe(View view, List<View> unnamed, StringBuilder sb) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof WebView) {
-            sb.append("  WebView ").append(pages.get(view)).append('\n');
-            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]*)\"[^>]*>([^<]*)<")
-                    .matcher(String.valueOf(pageTexts.get(view)));
+            Page page = pages.get(view);
+            sb.append("  WebView ").append(page == null ? null : page.url).append('\n');
+            Matcher link = Pattern.compile("href=\"([^\"]*)\"[^>]*>([^<]*)<").matcher(page == null ? "" : page.text);
             while (link.find()) {
                 sb.append("    link \"").append(link.group(2)).append("\" ").append(link.group(1)).append('\n');
             }
         }
-        String id = label(view);
+        String id = idName(view);
+        if (id == null && unnamed.contains(view)) {
+            id = "@" + (unnamed.indexOf(view) + 1);
+        }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (id != null || (text != null && text.length() > 0)) {
             sb.append("  ").append(view.getClass().getSimpleName());
@@ -381,20 +395,16 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), sb);
+                describe(group.getChildAt(i), unnamed, sb);
             }
         }
     }
 
-    /** The id name, or for a clickable view with neither id nor text "@" and its place among those. */
-    private String label(View view) {
-        String id = idName(view);
-        if (id != null || !view.isClickable() || view instanceof TextView) {
-            return id;
-        }
-        List<View> unnamed = new ArrayList<>();
-        unnamedClickables(window(), unnamed);
-        return "@" + (unnamed.indexOf(view) + 1);
+    /** The clickable views with neither id nor text, in screen order: "@1", "@2", ... name them. */
+    private List<View> unnamedClickables() {
+        List<View> found = new ArrayList<>();
+        unnamedClickables(window(), found);
+        return found;
     }
 
     private static void unnamedClickables(View view, List<View> found) {
@@ -425,8 +435,7 @@ public class Host {
     /** The view whose id name or text is the given one. */
     public View find(String idOrText) {
         if (idOrText.matches("@\\d+")) {
-            List<View> unnamed = new ArrayList<>();
-            unnamedClickables(window(), unnamed);
+            List<View> unnamed = unnamedClickables();
             int place = Integer.parseInt(idOrText.substring(1));
             return place <= unnamed.size() ? unnamed.get(place - 1) : null;
         }
