@@ -262,10 +262,12 @@ public class Host {
                         status = -2;
                     }
                 }
-                if (status == 200) {
-                    shadow.performSuccessfulPageLoadClientCallbacks();
-                } else if (shadow.getWebViewClient() != null) {
-                    shadow.getWebViewClient().onReceivedError(web, status, "HTTP " + status, url);
+                WebViewClient client = shadow.getWebViewClient();
+                if (client != null && status == 200) {
+                    client.onPageStarted(web, url, null);
+                    client.onPageFinished(web, url);
+                } else if (client != null) {
+                    client.onReceivedError(web, status, "HTTP " + status, url);
                 }
                 log.accept("-> page " + url + " (" + status + ")");
             }

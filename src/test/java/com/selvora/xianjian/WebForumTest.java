@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.tellelix.MidSdk;
+import com.tellelix.api.MidBaseApi;
+import com.tellelix.common.MidCache;
+import com.tellelix.protocol.IMidProtocol;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** J16 the web view overlay, J17 the forum, J18 the service agreement, J7 the account centre. */
+/** J16 the web view overlay, J17 the forum, J18 the consent dialog and the service agreement, J7 the account centre. */
 @RunWith(RobolectricTestRunner.class)
 public class WebForumTest {
 
@@ -52,6 +57,55 @@ public class WebForumTest {
         assertNotNull(host.lastUnity("nothing to share"));
         host.invoke("ForumMsgCount", "u7");
         assertTrue(host.waitFor(() -> host.lastUnity("\"count\": 1") != null));
+    }
+
+    @Test
+    public void consentNeedsTheBoxTickedAndOnceAgreedIsAnsweredAtOnce() {
+        host.invoke("ShowProtocol", "");
+        assertTrue(host.screen().startsWith("dialog MidProtocolDialog"));
+        host.navigate("xingqiwan://select.box?selected=false");
+        host.navigate("xingqiwan://protocol.agree");
+        assertTrue(host.screen().contains("toast: 请先勾选同意协议后再进行此操作"));
+        host.navigate("xingqiwan://select.box?selected=true");
+        host.navigate("xingqiwan://protocol.agree");
+        assertTrue(host.screen().startsWith("activity QiQuActivity"));
+        assertTrue(logged("protocol agreed") == 1 && MidCache.getSharedInt("mid.agreement.flag") == 0);
+        host.invoke("ShowProtocol", "");
+        assertTrue(host.screen().startsWith("activity QiQuActivity"));
+        assertEquals(2, logged("protocol agreed"));
+    }
+
+    @Test
+    public void consentRefusedIsAskedAgainAndAPageThatFailedCannotBeAgreed() {
+        host.invoke("ShowProtocol", "");
+        host.navigate("xingqiwan://protocol.disagree");
+        assertTrue(host.screen().startsWith("activity QiQuActivity"));
+        assertEquals(1, logged("protocol not agreed"));
+        IMidProtocol protocol = MidSdk.Protocol.create(host.game());
+        protocol.setProtocolUrl("https://unreachable.example/agreement");
+        protocol.hasAgreeProtocol(host.game());
+        host.settle(300);
+        host.navigate("xingqiwan://protocol.agree");
+        assertTrue(host.screen().contains("toast: 请先阅读协议内容"));
+        assertEquals(-1, MidCache.getSharedInt("mid.agreement.flag"));
+    }
+
+    private static int logged(String message) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains(message) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void emptyWebViewRequestShowsNothingAndAForumWithoutAddressIsAbsent() {
+        host.invoke("WebView", "");
+        assertFalse(host.screen().contains("WebView"));
+        MidBaseApi.getApi().getMidConfig().forum = "";
+        assertEquals("false", host.eval("HasForum", ""));
+        host.invoke("ForumMsgCount", "u7");
+        assertNotNull(host.lastUnity("\"count\": 0"));
     }
 
     @Test
