@@ -52,6 +52,8 @@ public final class LocalServer {
     public volatile boolean failOrders;
     /** When set, the channel server refuses every request with this message. */
     public volatile String refuseAll;
+    /** When set, the translation service fails every request (HTTP 500). */
+    public volatile boolean failTranslations;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> codes = new HashMap<>();
@@ -144,6 +146,12 @@ public final class LocalServer {
                     errorReports.add(decryptForm(body).get("message"));
                 }
                 answer = NetSec.encryptNetAES256CBC(reply(0, "ok", null).toString(), NetSec.a, NetSec.b);
+            } else if (host.equals("translate.gamesdk.example")) {
+                if (failTranslations) {
+                    send(exchange, 500, "translation service down");
+                    return;
+                }
+                answer = translate(form(body)).toString();
             } else if (failOrders && path.equals("/API/generateOrderId")) {
                 send(exchange, 500, "order service down");
                 return;
@@ -162,6 +170,18 @@ public final class LocalServer {
                 // the client is gone
             }
         }
+    }
+
+    // ---- the translation service ----
+
+    /** A plain stand-in for a translation service: the text, marked with the language asked for. */
+    private static JSONObject translate(Map<String, String> p) throws JSONException {
+        String text = p.getOrDefault("text", "");
+        String lang = p.getOrDefault("lang", "");
+        if (text.isEmpty() || lang.isEmpty()) {
+            return new JSONObject().put("code", 400).put("message", text.isEmpty() ? "no text" : "no target language");
+        }
+        return new JSONObject().put("code", 200).put("message", "ok").put("data", new JSONObject().put("text", "[" + lang + "] " + text));
     }
 
     // ---- the channel SDK's server ----

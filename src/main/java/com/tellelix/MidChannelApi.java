@@ -9,12 +9,19 @@ import android.text.TextUtils;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.privirix.qcsdk.abroad.HttpCallback;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
+import com.privirix.qcsdk.abroad.delegate.ServiceChatDelegate;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.LoginEventDispatcher;
+import com.privirix.qcsdk.secure.ReviewHolder;
 import com.privirix.qcsdk.secure.SdkConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
+import com.privirix.qcsdk.util.AppLanguageUtils;
 import com.selvora.xianjian.share.MidShareDialog;
 import com.tellelix.common.IMidApiHandler;
 import com.tellelix.common.MidBaseChannelApi;
@@ -69,6 +76,17 @@ public class MidChannelApi extends MidBaseChannelApi {
     public void init(Context context) {
         QCPlatform.getInstance().init((Activity) context);
         setMidForum(createForum(context));
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                answerAd(placement.getPlacementName());
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                MidLog.d("rewarded video closed");
+            }
+        });
         answer(getInitApiHandler(), 0, "init success");
     }
 
@@ -209,6 +227,52 @@ public class MidChannelApi extends MidBaseChannelApi {
         }).show();
     }
 
+    /**
+     * 翻译: 结果 (译文与 exId) 交给 ms.google.translate; 失败时 ret 为错误码, 译文为空
+     */
+    private void translate(String text, String lang, final String exId) {
+        SdkConfig.translate(text, lang, new HttpCallback() {
+            @Override
+            public void onSuccess(String translated) {
+                answerTranslate(0, translated, exId);
+            }
+
+            @Override
+            public void onError(int code, String msg, Exception e) {
+                answerTranslate(code, "", exId);
+            }
+        });
+    }
+
+    private void answerTranslate(int ret, String text, String exId) {
+        MidResult result = new MidResult();
+        result.ret = ret;
+        try {
+            result.msg = new JSONObject().put("text", text).put("exId", exId).toString();
+        } catch (JSONException e) {
+            return;
+        }
+        eval("ms.google.translate", result);
+    }
+
+    /**
+     * 激励视频: 看完的广告位交给 ms.ad; 没有广告位时没有广告, 回 ""
+     */
+    private void showRewardedVideo(String playerId, String placement) {
+        if (TextUtils.isEmpty(placement)) {
+            answerAd("");
+            return;
+        }
+        IronSource.setUserId(playerId);
+        IronSource.showRewardedVideo(placement);
+    }
+
+    private void answerAd(String placement) {
+        MidResult result = new MidResult();
+        result.msg = placement;
+        eval("ms.ad", result);
+    }
+
     @Override
     public boolean launchEval(String functionName, Map<String, Object> param) {
         switch (functionName) {
@@ -232,6 +296,22 @@ public class MidChannelApi extends MidBaseChannelApi {
                 return true;
             case "ms.share":
                 share((String) param.get("imgPath"));
+                return true;
+            case "ms.google.translate":
+                translate((String) param.get("text"), (String) param.get("lang"), (String) param.get("exId"));
+                return true;
+            case "ms.eval.zsy.show.servicer":
+            case "ms.show.cs":
+                ServiceChatDelegate.getInstance().show(ActivityUtil.getCurrentActivity(), new JSONObject(param));
+                return true;
+            case "ms.show.review":
+                new ReviewHolder((Activity) param.get("activity")).requestReview();
+                return true;
+            case "ms.change.language":
+                AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), (String) param.get("language"));
+                return true;
+            case "ms.ad":
+                showRewardedVideo((String) param.get("playerId"), (String) param.get("placementID"));
                 return true;
             default:
                 return false;

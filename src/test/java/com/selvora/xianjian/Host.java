@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +94,10 @@ public class Host {
         PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.6", "inapp", 990000, "USD");
         PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.30", "inapp", 4990000, "USD");
         Application app = RuntimeEnvironment.getApplication();
+        // the device has the Play Store app, which in-app reviews are asked of
+        android.content.pm.PackageInfo playStore = new android.content.pm.PackageInfo();
+        playStore.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(playStore);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
         settle(300);
@@ -180,6 +185,15 @@ public class Host {
         String result = game().eval(name, json);
         settle(300);
         return result;
+    }
+
+    /** How many of the app's log lines hold the given text. */
+    public static int logged(String contains) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains(contains) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The last message to Unity that holds the given text, or null. */
@@ -307,8 +321,20 @@ public class Host {
         return null;
     }
 
-    /** Starts what the app started, grants what it asked for, and closes what it finished. */
+    private int logsSeen = 0;
+
+    /**
+     * Prints the app's new log lines of level INFO and up, starts what the app started, grants
+     * what it asked for, and closes what it finished.
+     */
     private void follow() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            ShadowLog.LogItem item = logs.get(logsSeen);
+            if (item.type >= android.util.Log.INFO) {
+                log.accept("[log] " + item.tag + ": " + item.msg);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         loadPages(window());
         Intent next;

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** J16 the web view overlay, J17 the forum, J18 the consent dialog and the service agreement, J7 the account centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +68,10 @@ public class WebForumTest {
         host.navigate("xingqiwan://select.box?selected=true");
         host.navigate("xingqiwan://protocol.agree");
         assertTrue(host.screen().startsWith("activity QiQuActivity"));
-        assertTrue(logged("protocol agreed") == 1 && MidCache.getSharedInt("mid.agreement.flag") == 0);
+        assertTrue(Host.logged("protocol agreed") == 1 && MidCache.getSharedInt("mid.agreement.flag") == 0);
         host.invoke("ShowProtocol", "");
         assertTrue(host.screen().startsWith("activity QiQuActivity"));
-        assertEquals(2, logged("protocol agreed"));
+        assertEquals(2, Host.logged("protocol agreed"));
     }
 
     @Test
@@ -80,7 +79,7 @@ public class WebForumTest {
         host.invoke("ShowProtocol", "");
         host.navigate("xingqiwan://protocol.disagree");
         assertTrue(host.screen().startsWith("activity QiQuActivity"));
-        assertEquals(1, logged("protocol not agreed"));
+        assertEquals(1, Host.logged("protocol not agreed"));
         IMidProtocol protocol = MidSdk.Protocol.create(host.game());
         protocol.setProtocolUrl("https://unreachable.example/agreement");
         protocol.hasAgreeProtocol(host.game());
@@ -88,14 +87,6 @@ public class WebForumTest {
         host.navigate("xingqiwan://protocol.agree");
         assertTrue(host.screen().contains("toast: 请先阅读协议内容"));
         assertEquals(-1, MidCache.getSharedInt("mid.agreement.flag"));
-    }
-
-    private static int logged(String message) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            n += item.msg.contains(message) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test

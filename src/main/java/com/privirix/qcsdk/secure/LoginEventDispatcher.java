@@ -1,9 +1,12 @@
 package com.privirix.qcsdk.secure;
 
+import android.util.Log;
+
 import org.json.JSONObject;
 
 /**
- * Hands the outcome of every login to the one listener the game's channel sets.
+ * Hands the outcome of every login to the one listener the game's channel sets, and logs the
+ * outcome of the review flow.
  */
 public class LoginEventDispatcher {
 
@@ -34,5 +37,10 @@ public class LoginEventDispatcher {
         if (listener != null) {
             listener.onLoginFailed(code, msg);
         }
+    }
+
+    /** Whether the in-app review flow ran; the game is not told. */
+    public void onReviewFlowResult(boolean success) {
+        Log.i("LoginEventDispatcher", "review flow result: " + success);
     }
 }

@@ -1,5 +1,7 @@
 package com.privirix.qcsdk.secure;
 
+import com.privirix.qcsdk.abroad.HttpCallback;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -32,6 +34,8 @@ public class SdkConfig {
     /** The link texts of the agreement line that the server's names replace. */
     public static final String AGREEMENT_SERVICE_URL_TEXT_B = "《用户协议》";
     public static final String AGREEMENT_PRIVACY_URL_TEXT_B = "《隐私政策》";
+
+    private static final String TRANSLATE_URL = "https://translate.gamesdk.example/translate";
 
     private static final String AGREEMENT_CACHE = "com.privirix.qcabroadsdk.AgreementUrlCache";
 
@@ -112,5 +116,14 @@ public class SdkConfig {
                 callback.onResult(data);
             }
         });
+    }
+
+    /** Translates the text into lang ("ja-jp", ...); the callback gets the translation or the error. */
+    public static void translate(String text, String lang, HttpCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("text", text);
+        params.put("lang", lang);
+        HttpClient.requestAsync(TRANSLATE_URL, null, HttpClient.buildQuery(params, true), HttpClient.HttpMethod.POST,
+                null, null, new TranslateCallbackAdapter(callback));
     }
 }

@@ -121,9 +121,9 @@ public class ActivityUtil {
         return getLocalizedString(appContext, resId, resName);
     }
 
-    /** The string as shown: its markup applied. */
+    /** The string as shown, without its markup; its links are the caller's to set. */
     public static CharSequence getLocalizedText(Context context, int resId, String resName) {
-        return Html.fromHtml(getLocalizedString(context, resId, resName), Html.FROM_HTML_MODE_LEGACY);
+        return Html.fromHtml(getLocalizedString(context, resId, resName), Html.FROM_HTML_MODE_LEGACY).toString();
     }
 
     /** The same string with its markup as literal text. */
