@@ -1,11 +1,15 @@
 package com.selvora.xianjian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import com.privirix.qcsdk.abroad.activity.BindAccountActivity;
 import com.privirix.qcsdk.abroad.activity.RealNameActivity;
@@ -23,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.UUID;
 
-/** J4 login, J5 register or bind an email, J6 logout: through the launched app and the local servers. */
+/** J4 login, J5 register or bind an email (and the code button's countdown), J6 logout: through the launched app and the local servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -78,7 +83,6 @@ public class AccountTest {
         host.type("input_account2", email);
         host.click("btn_CAPTCHA_via_email0");
         host.waitFor(() -> host.server.codeFor(email) != null);
-        assertEquals("重新发送(60)", ((android.widget.Button) host.find("btn_CAPTCHA_via_email0")).getText().toString());
         int before = host.unityMessages.size();
         fillRegister(email, host.server.codeFor(email), "secret1", true);
 
@@ -94,6 +98,20 @@ public class AccountTest {
         next.invoke("Init", "10");
         assertTrue(next.waitFor(() -> next.lastUnity("\"Login\"") != null));
         assertEquals(email, AccountManager.instance.loginInfo.account);
+    }
+
+    @Test
+    public void codeButtonCountsDownWithTheClockAndIsEnabledAgainAtZero() {
+        openBind();
+        host.type("input_account2", newEmail());
+        host.click("btn_CAPTCHA_via_email0");
+        Button button = (Button) host.find("btn_CAPTCHA_via_email0");
+        assertFalse(button.isEnabled());
+        host.settle(2100);
+        assertTrue(button.getText().toString(), button.getText().toString().matches("重新发送\\(5[6-8]\\)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", button.getText().toString());
     }
 
     @Test

@@ -40,6 +40,16 @@ public class GameStartTest {
     }
 
     @Test
+    public void testScreenButtonReachesTheSdk() {
+        host.invoke("Init", "10");
+        assertTrue(host.waitFor(() -> host.lastUnity("\"Login\"") != null));
+        assertTrue(host.startActivity("TestActivity"));
+        assertTrue(host.click("buttonPay"));
+        assertTrue(host.waitFor(() -> host.lastUnity("\"Recharge\"") != null));
+        assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
+    }
+
+    @Test
     public void bridgeDispatchesByNameAndIgnoresUnknownCalls() throws Exception {
         host.invoke("Network", "");
         assertNotNull(host.lastUnity("\"Network\""));

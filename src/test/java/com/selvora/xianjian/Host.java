@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -33,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,12 +45,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +105,9 @@ public class Host {
         android.content.pm.PackageInfo playStore = new android.content.pm.PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(playStore);
+        // and its Android id, which a device always has
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                String.format("%016x", new java.util.Random().nextLong()));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
         settle(300);
@@ -126,12 +136,18 @@ public class Host {
         follow();
     }
 
+    private long clockMovedAt = System.nanoTime();
+
     /**
-     * Runs what the main looper has due now, at most a bounded number of tasks, as a device does
+     * Moves the app's clock on with real time, so timers and countdowns run as on a device. Then
+     * runs what the main looper has due now, at most a bounded number of tasks, as a device does
      * between two frames: a layout listener that asks for a new layout each pass then goes on
      * frame by frame instead of holding the host forever.
      */
-    private static void runMainLooper() {
+    private void runMainLooper() {
+        long now = System.nanoTime();
+        ShadowSystemClock.advanceBy(Duration.ofNanos(now - clockMovedAt));
+        clockMovedAt = now;
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !main.isIdle(); i++) {
             main.runOneTask();
@@ -232,8 +248,29 @@ public class Host {
         }
         log.accept("-> activity " + cls.getSimpleName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) {
+            // the activity it covers is paused, and resumed when it is on top again
+            stack.get(stack.size() - 1).pause();
+        }
         stack.add(controller);
         controller.setup();
+    }
+
+    /** Opens an activity of the app by its class name or simple name, as the activity manager would. */
+    public boolean startActivity(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                    start(new Intent().setClassName(app, info.name));
+                    settle(300);
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return false;
     }
 
     /** The page a web view shows, as the host's page engine last loaded it. */
@@ -337,6 +374,7 @@ public class Host {
         }
         Application app = RuntimeEnvironment.getApplication();
         loadPages(window());
+        download(app);
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
@@ -355,8 +393,12 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                c.pause().stop().destroy();
+                if (wasTop) {
+                    c.pause();
+                }
+                c.stop().destroy();
                 if (i > 0) {
                     Activity parent = stack.get(i - 1).get();
                     try {
@@ -365,8 +407,43 @@ public class Host {
                     } catch (RuntimeException notForResult) {
                         // started without a request code: no result to hand back
                     }
+                    if (wasTop) {
+                        stack.get(i - 1).resume();
+                    }
                 }
             }
+        }
+    }
+
+    private final Set<Long> downloaded = new java.util.HashSet<>();
+
+    /**
+     * Plays the system's download service: fetches each request enqueued since to its
+     * destination, marks it successful or failed, and broadcasts that it is complete.
+     */
+    private void download(Application app) {
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        List<Long> ids = new ArrayList<>();
+        try (android.database.Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+            }
+        }
+        for (long id : ids) {
+            if (!downloaded.add(id)) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(shadowOf(manager).getRequest(id));
+            int status = DownloadManager.STATUS_SUCCESSFUL;
+            try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+                Files.copy(in, Paths.get(shadow.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                status = DownloadManager.STATUS_FAILED;
+            }
+            shadow.setStatus(status);
+            log.accept("-> download " + shadow.getUri() + (status == DownloadManager.STATUS_FAILED ? " failed" : " done"));
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
         }
     }
 

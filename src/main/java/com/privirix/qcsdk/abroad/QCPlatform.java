@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 import com.privirix.qcsdk.abroad.delegate.FirebaseAnalyticsDelegate;
 import com.privirix.qcsdk.abroad.delegate.IapAdapterDelegate;
+import com.privirix.qcsdk.abroad.delegate.PushDelegate;
 import com.privirix.qcsdk.secure.AccountManager;
 import com.privirix.qcsdk.secure.Callback;
 import com.privirix.qcsdk.secure.EncryptedPreferences;
@@ -48,6 +49,8 @@ public class QCPlatform {
         ActivityUtil.init(app);
         FirebaseAnalyticsDelegate.getInstance().registerServiceImpls();
         FirebaseAnalyticsDelegate.getInstance().init(app);
+        PushDelegate.getInstance().registerServiceImpls();
+        PushDelegate.getInstance().onAppCreate(app);
     }
 
     /**
@@ -55,6 +58,7 @@ public class QCPlatform {
      */
     public void init(Activity activity) {
         this.activity = activity;
+        PushDelegate.getInstance().init(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION);
@@ -124,9 +128,11 @@ public class QCPlatform {
 
     public void onResume(Activity activity) {
         this.activity = activity;
+        PushDelegate.getInstance().onResume(activity);
     }
 
     public void onPause(Activity activity) {
+        PushDelegate.getInstance().onPause(activity);
     }
 
     /** An account registered on the register screen is logged in. */

@@ -31,8 +31,9 @@ public class DeviceInfo {
         return caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? "WIFI" : "MOBILE";
     }
 
+    /** The push alias of this device: its Android id. */
     public static String getDeviceAlias(Context context) {
-        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+        return getAndroidId(context);
     }
 
     /** Reads the operator and the device id again. */

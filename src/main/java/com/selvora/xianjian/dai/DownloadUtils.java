@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -13,7 +14,7 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * 用系统 DownloadManager 下载 apk, 完成后打开安装界面
+ * 用系统 DownloadManager 下载 apk, 下载成功后打开安装界面
  */
 public class DownloadUtils {
 
@@ -32,7 +33,7 @@ public class DownloadUtils {
         if (mDownloadId != -1 || url == null || !url.startsWith("http")) {
             return false;
         }
-        DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        final DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         mApkFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         if (mApkFile.exists()) {
             mApkFile.delete();
@@ -49,11 +50,21 @@ public class DownloadUtils {
                     return;
                 }
                 context.unregisterReceiver(this);
+                boolean downloaded = isSuccessful(manager, mDownloadId);
                 mDownloadId = -1;
-                install();
+                if (downloaded) {
+                    install();
+                }
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
         return true;
+    }
+
+    private static boolean isSuccessful(DownloadManager manager, long id) {
+        try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id))) {
+            return cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        }
     }
 
     private void install() {
