@@ -22,9 +22,6 @@ import java.util.Set;
 public class MTPushPrivatesApi {
     private static String alias = "";
     private static final Set<String> tags = new LinkedHashSet<>();
-    private static String mobileNumber;
-    private static int latestNotificationNumber;
-    private static int badge;
 
     public static void init(Context context) {
         String id = MTCorePrivatesApi.register(context);
@@ -86,8 +83,7 @@ public class MTPushPrivatesApi {
     }
 
     public static void setMobileNumber(Context context, int sequence, String number) {
-        mobileNumber = number;
-        MTCorePrivatesApi.log("mobile number " + mobileNumber + " (" + sequence + ")");
+        MTCorePrivatesApi.log("mobile number " + number + " (" + sequence + ")");
     }
 
     public static void clearNotification(Context context, int notificationId) {
@@ -107,11 +103,11 @@ public class MTPushPrivatesApi {
     }
 
     public static void setNotificationBadge(Context context, int number) {
-        badge = number;
+        MTCorePrivatesApi.log("badge " + number);
     }
 
     public static void resetNotificationBadge(Context context) {
-        badge = 0;
+        MTCorePrivatesApi.log("badge reset");
     }
 
     /** Nothing is pushed here, so there is no message to show. */
@@ -120,11 +116,11 @@ public class MTPushPrivatesApi {
     }
 
     public static void setLatestNotificationNumber(Context context, int number) {
-        latestNotificationNumber = number;
+        MTCorePrivatesApi.log("at most " + number + " notifications");
     }
 
     public static void resetNotificationCount(Context context) {
-        badge = 0;
+        MTCorePrivatesApi.log("notification count reset");
     }
 
     public static void goToAppNotificationSettings(Context context) {
