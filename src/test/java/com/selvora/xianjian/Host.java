@@ -9,14 +9,18 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +61,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -102,12 +108,11 @@ public class Host {
         PlayStore.addProduct("com.privirix.xjqxz.ggp.sea.30", "inapp", 4990000, "USD");
         Application app = RuntimeEnvironment.getApplication();
         // the device has the Play Store app, which in-app reviews are asked of
-        android.content.pm.PackageInfo playStore = new android.content.pm.PackageInfo();
+        PackageInfo playStore = new PackageInfo();
         playStore.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(playStore);
         // and its Android id, which a device always has
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
-                String.format("%016x", new java.util.Random().nextLong()));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
         settle(300);
@@ -368,7 +373,7 @@ public class Host {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem item = logs.get(logsSeen);
-            if (item.type >= android.util.Log.INFO) {
+            if (item.type >= Log.INFO) {
                 log.accept("[log] " + item.tag + ": " + item.msg);
             }
         }
@@ -415,7 +420,7 @@ public class Host {
         }
     }
 
-    private final Set<Long> downloaded = new java.util.HashSet<>();
+    private final Set<Long> downloaded = new HashSet<>();
 
     /**
      * Plays the system's download service: fetches each request enqueued since to its
@@ -424,7 +429,7 @@ public class Host {
     private void download(Application app) {
         DownloadManager manager = app.getSystemService(DownloadManager.class);
         List<Long> ids = new ArrayList<>();
-        try (android.database.Cursor cursor = manager.query(new DownloadManager.Query())) {
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
             while (cursor.moveToNext()) {
                 ids.add(cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
             }
