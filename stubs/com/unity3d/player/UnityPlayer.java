@@ -20,7 +20,6 @@ public class UnityPlayer extends FrameLayout {
 
     private static volatile MessageListener listener;
     private final IUnityPlayerLifecycleEvents events;
-    private boolean running;
 
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents events) {
         super(context);
@@ -40,15 +39,10 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void newIntent(Intent intent) {
     }
 
     public void destroy() {
-        running = false;
         events.onUnityPlayerUnloaded();
     }
 
@@ -59,11 +53,9 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void onPause() {
-        running = false;
     }
 
     public void onResume() {
-        running = true;
     }
 
     public void lowMemory() {

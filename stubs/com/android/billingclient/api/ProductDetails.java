@@ -15,10 +15,6 @@ public final class ProductDetails {
             return String.format(java.util.Locale.ROOT, "%s %.2f", currencyCode, priceAmountMicros / 1e6);
         }
 
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
         public String getPriceCurrencyCode() {
             return currencyCode;
         }
