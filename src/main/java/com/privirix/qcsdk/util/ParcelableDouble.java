@@ -1,30 +1,18 @@
 package com.privirix.qcsdk.util;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A Double as a list element of a Bundle; it is only read in this process.
+ * A Double as a list element of a Bundle.
  */
-public class ParcelableDouble implements Parcelable {
-    public final Double value;
+public class ParcelableDouble extends ParcelableValue<Double> {
 
     public ParcelableDouble(Double value) {
-        this.value = value;
+        super(value);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeDouble(value);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

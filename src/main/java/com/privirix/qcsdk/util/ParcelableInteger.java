@@ -1,30 +1,18 @@
 package com.privirix.qcsdk.util;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A Integer as a list element of a Bundle; it is only read in this process.
+ * An Integer as a list element of a Bundle.
  */
-public class ParcelableInteger implements Parcelable {
-    public final Integer value;
+public class ParcelableInteger extends ParcelableValue<Integer> {
 
     public ParcelableInteger(Integer value) {
-        this.value = value;
+        super(value);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(value);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

@@ -1,30 +1,18 @@
 package com.privirix.qcsdk.util;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A String as a list element of a Bundle; it is only read in this process.
+ * A String as a list element of a Bundle.
  */
-public class ParcelableString implements Parcelable {
-    public final String value;
+public class ParcelableString extends ParcelableValue<String> {
 
     public ParcelableString(String value) {
-        this.value = value;
+        super(value);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(value);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }
