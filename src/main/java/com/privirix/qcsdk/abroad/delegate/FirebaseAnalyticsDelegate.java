@@ -1,13 +1,11 @@
 package com.privirix.qcsdk.abroad.delegate;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.privirix.qcsdk.abroad.misc.IAnalyticsAdapter;
 
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
@@ -37,23 +35,7 @@ public class FirebaseAnalyticsDelegate {
      * Channel classes are looked up by name, as PushDelegate does; a missing one only logs a warning.
      */
     public void registerServiceImpls() {
-
-        String[] autoArray = {"com.privirix.qcsdk.abroad.firebase.analytics.FirebaseAnalyticsImpl"};
-
-        for (String className : autoArray) {
-            try {
-                Class<?> clazz = Class.forName(className);
-                Method method = clazz.getMethod("getInstance");
-                Object instance = method.invoke(null);
-                if (instance != null) {
-                    clazz.getMethod("register").invoke(instance);
-                }
-            } catch (ClassNotFoundException e) {
-                Log.w(TAG, className + " not found");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        PushDelegate.registerServiceImpls(TAG, new String[]{"com.privirix.qcsdk.abroad.firebase.analytics.FirebaseAnalyticsImpl"});
     }
 
     public void init(Context context) {

@@ -209,6 +209,15 @@ public class PushDelegate {
 
         String[] autoArray = {"com.privirix.qcsdk.abroad.jpush.JPushDelegateImpl", "com.privirix.qcsdk.abroad.firebase.fcm.FirebaseManager"};
 
+        registerServiceImpls(TAG, autoArray);
+    }
+
+    /**
+     * The lookup by name behind registerServiceImpls; FirebaseAnalyticsDelegate registers its
+     * channels through it too. A class that is not found is logged under tag.
+     */
+    static void registerServiceImpls(String tag, String[] autoArray) {
+
         for (String className : autoArray) {
 
             try {
@@ -236,7 +245,7 @@ public class PushDelegate {
 
                 // An absent class is expected when that channel is not packaged, so it is only a
                 // warning.
-                Log.w(TAG, className + " not found");
+                Log.w(tag, className + " not found");
 
             } catch (Exception e) {
 
