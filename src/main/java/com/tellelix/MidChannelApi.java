@@ -63,12 +63,16 @@ public class MidChannelApi extends MidBaseChannelApi {
         });
     }
 
-    private static void answer(IMidApiHandler<MidResult> handler, int ret, String msg) {
+    private static MidResult result(int ret, String msg) {
         MidResult result = new MidResult();
         result.ret = ret;
         result.msg = msg;
+        return result;
+    }
+
+    private static void answer(IMidApiHandler<MidResult> handler, int ret, String msg) {
         if (handler != null) {
-            handler.onResult(result);
+            handler.onResult(result(ret, msg));
         }
     }
 
@@ -79,7 +83,7 @@ public class MidChannelApi extends MidBaseChannelApi {
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
-                answerAd(placement.getPlacementName());
+                eval("ms.ad", result(0, placement.getPlacementName()));
             }
 
             @Override
@@ -121,10 +125,7 @@ public class MidChannelApi extends MidBaseChannelApi {
         QCPlatform.getInstance().queryProducts(Arrays.asList(products.trim().split("\\s*,\\s*")), new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject prices) {
-                MidResult result = new MidResult();
-                result.ret = prices == null ? -1 : 0;
-                result.msg = prices == null ? "" : prices.toString();
-                eval("ms.query.good.result", result);
+                eval("ms.query.good.result", prices == null ? result(-1, "") : result(0, prices.toString()));
             }
         });
     }
@@ -216,9 +217,7 @@ public class MidChannelApi extends MidBaseChannelApi {
                     ShareDialog.show(activity, new SharePhotoContent.Builder()
                             .addPhoto(new SharePhoto.Builder().setBitmap(image).build()).build());
                 }
-                MidResult result = new MidResult();
-                result.msg = String.valueOf(shareType);
-                eval("ms.share.result", result);
+                eval("ms.share.result", result(0, String.valueOf(shareType)));
             }
 
             @Override
@@ -245,14 +244,11 @@ public class MidChannelApi extends MidBaseChannelApi {
     }
 
     private void answerTranslate(int ret, String text, String exId) {
-        MidResult result = new MidResult();
-        result.ret = ret;
         try {
-            result.msg = new JSONObject().put("text", text).put("exId", exId).toString();
+            eval("ms.google.translate", result(ret, new JSONObject().put("text", text).put("exId", exId).toString()));
         } catch (JSONException e) {
-            return;
+            MidLog.d("translate answer: " + e);
         }
-        eval("ms.google.translate", result);
     }
 
     /**
@@ -260,17 +256,11 @@ public class MidChannelApi extends MidBaseChannelApi {
      */
     private void showRewardedVideo(String playerId, String placement) {
         if (TextUtils.isEmpty(placement)) {
-            answerAd("");
+            eval("ms.ad", result(0, ""));
             return;
         }
         IronSource.setUserId(playerId);
         IronSource.showRewardedVideo(placement);
-    }
-
-    private void answerAd(String placement) {
-        MidResult result = new MidResult();
-        result.msg = placement;
-        eval("ms.ad", result);
     }
 
     @Override
