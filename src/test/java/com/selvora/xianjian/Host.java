@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -153,7 +154,7 @@ public class Host {
         long now = System.nanoTime();
         ShadowSystemClock.advanceBy(Duration.ofNanos(now - clockMovedAt));
         clockMovedAt = now;
-        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !main.isIdle(); i++) {
             main.runOneTask();
         }
