@@ -2,6 +2,8 @@ package com.tellelix.crop;
 
 import android.graphics.Bitmap;
 
+import com.tellelix.cos.MidBitmapUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -14,10 +16,7 @@ public class MidCropTools {
      * 缩放到指定宽高
      */
     public static Bitmap shrinkImage(Bitmap bitmap, int width, int height) {
-        if (bitmap == null || width <= 0 || height <= 0) {
-            return bitmap;
-        }
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return MidBitmapUtils.compressBitmap1(bitmap, width, height);
     }
 
     /**
