@@ -99,9 +99,8 @@ public class QCPlatform {
 
     /** The service agreement, by the rule of the register screen's link. */
     public void showServiceAgreement() {
-        String cache = "com.privirix.qcabroadsdk.AgreementUrlCache";
-        String url = EncryptedPreferences.getString(cache, "agreement_service_url");
-        String name = EncryptedPreferences.getString(cache, "agreement_service_name");
+        String url = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_url");
+        String name = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_name");
         if (TextUtils.isEmpty(url)) {
             url = "3".equals(ActivityUtil.getString(activity, "qc_is_tw_special_edition")) ? SdkConfig.TAIWAN_SERVICE_URL
                     : String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", AppLanguageUtils.getCurAppLanguage());

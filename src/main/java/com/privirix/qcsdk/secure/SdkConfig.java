@@ -37,7 +37,8 @@ public class SdkConfig {
 
     private static final String TRANSLATE_URL = "https://translate.gamesdk.example/translate";
 
-    private static final String AGREEMENT_CACHE = "com.privirix.qcabroadsdk.AgreementUrlCache";
+    /** The preferences file of the agreement pages' cached addresses and names. */
+    public static final String AGREEMENT_CACHE = "com.privirix.qcabroadsdk.AgreementUrlCache";
 
     /** The SDK server of the region. */
     public static String[] hosts() {
