@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -261,7 +264,14 @@ public class Host {
             stack.get(stack.size() - 1).pause();
         }
         stack.add(controller);
-        controller.setup();
+        // Frames wait for the clock while it starts, so the start's own idle ends even when a
+        // layout listener asks for a new layout each pass; the host's ticks then draw them.
+        ShadowChoreographer.setPaused(true);
+        try {
+            controller.setup();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     /** Opens an activity of the app by its class name or simple name, as the activity manager would. */
@@ -455,10 +465,23 @@ public class Host {
         }
     }
 
+    /** The dialog shown over the top activity, or null; an activity opened on top covers its dialogs. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && owner != top() ? null : dialog;
+    }
+
     /** The view tree of the dialog on top, else of the top activity. */
     private View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return top() == null ? null : top().getWindow().getDecorView();
@@ -466,8 +489,8 @@ public class Host {
 
     public String screen() {
         StringBuilder sb = new StringBuilder();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        sb.append(dialog != null && dialog.isShowing() ? "dialog " + dialog.getClass().getSimpleName()
+        Dialog dialog = dialog();
+        sb.append(dialog != null ? "dialog " + dialog.getClass().getSimpleName()
                 : "activity " + (top() == null ? "none" : top().getClass().getSimpleName())).append('\n');
         describe(window(), unnamedClickables(), sb);
         List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -659,8 +682,8 @@ public class Host {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else if (top() != null) {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -75,6 +75,15 @@ public class WebForumTest {
     }
 
     @Test
+    public void anActivityOpenedOverTheConsentDialogCoversItUntilBack() {
+        host.invoke("ShowProtocol", "");
+        host.invoke("ShowQcAccountCenter", "");
+        assertTrue(host.screen().startsWith("activity RegisterActivity"));
+        host.back();
+        assertTrue(host.screen().startsWith("dialog MidProtocolDialog"));
+    }
+
+    @Test
     public void consentRefusedIsAskedAgainAndAPageThatFailedCannotBeAgreed() {
         host.invoke("ShowProtocol", "");
         host.navigate("xingqiwan://protocol.disagree");
