@@ -1,5 +1,5 @@
 // Stand-in for the Bugly crash report service (not served here): it keeps the settings it is
-// given and prints each report.
+// given and logs each report.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -50,6 +50,6 @@ public class CrashReport {
     }
 
     public static void postCatchedException(Throwable throwable) {
-        System.out.println("[crash] app=" + appId + " user=" + userId + ": " + throwable);
+        Log.w("Bugly", "[crash] app=" + appId + " user=" + userId + ": " + throwable);
     }
 }

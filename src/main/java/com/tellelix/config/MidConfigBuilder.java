@@ -98,6 +98,7 @@ public class MidConfigBuilder implements IMidCustomConfigReadable {
         mConfig.adsrc = config.adsrc;
         mConfig.openFloat = config.openFloat;
         mConfig.forum = config.forum;
+        mConfig.protocol = config.protocol;
         // Appends the app id to the current url, e.g. url U with midId "42" becomes U?appid=42.
         mConfig.agreementTipsUrl = mConfig.agreementTipsUrl+"?appid="+ config.midId;
     }

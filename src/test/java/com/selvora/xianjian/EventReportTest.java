@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** J10 game events to analytics and the game server, J25 error reports: through the launched app. */
+/** J10 game events to analytics and the game server, J25 error and crash reports: through the launched app. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {
 
@@ -89,6 +89,13 @@ public class EventReportTest {
         host.type("input_account2", "broken-address");
         host.click("btn_CAPTCHA_via_email0");
         assertTrue(host.waitFor(() -> reported("Email:broken-address:end")));
+    }
+
+    @Test
+    public void crashReportsCarryTheManifestsAppIdAndTheUser() {
+        host.invoke("BuglySetUserId", "u9");
+        host.invoke("BuglyPostErr", "boom");
+        assertEquals(1, Host.logged("[crash] app=b7e3a2f0c1 user=u9: java.lang.Exception: boom"));
     }
 
     @Test

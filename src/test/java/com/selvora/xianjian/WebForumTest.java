@@ -84,6 +84,16 @@ public class WebForumTest {
     }
 
     @Test
+    public void consentDialogsAgreementLinkOpensTheServiceAgreementUntilClosed() {
+        host.invoke("ShowProtocol", "");
+        host.navigate("xingqiwan://open.agreement");
+        assertTrue(host.screen().contains("WebView https://law.gamestudio.example/en-us/service_agreement.html"));
+        host.click("@1");
+        assertTrue(host.screen().matches("(?s)dialog MidProtocolDialog\\n.*WebView https://api.example/agreement/tips.*"));
+        assertFalse(host.screen().contains("service_agreement"));
+    }
+
+    @Test
     public void consentRefusedIsAskedAgainAndAPageThatFailedCannotBeAgreed() {
         host.invoke("ShowProtocol", "");
         host.navigate("xingqiwan://protocol.disagree");

@@ -10,4 +10,5 @@ public class MidMSConfig {
     public String adsrc;
     public boolean openFloat;
     public String forum;
+    public String protocol;
 }

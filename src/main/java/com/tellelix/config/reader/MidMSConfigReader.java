@@ -31,6 +31,7 @@ public class MidMSConfigReader implements IMidReadable<MidMSConfig> {
         // gives false.
         msConfig.openFloat = "true".equals(readable.read("sdk.float"));
         msConfig.forum = readable.read("sdk.forum");
+        msConfig.protocol = readable.read("sdk.protocol");
     }
 
     /**
