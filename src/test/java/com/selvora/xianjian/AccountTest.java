@@ -1,5 +1,6 @@
 package com.selvora.xianjian;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,10 @@ import com.privirix.qcsdk.abroad.activity.BindAccountActivity;
 import com.privirix.qcsdk.abroad.activity.RealNameActivity;
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 import com.privirix.qcsdk.secure.AccountManager;
+import com.privirix.qcsdk.secure.DebugPreferences;
+import com.privirix.qcsdk.secure.EncryptedPreferences;
+import com.privirix.qcsdk.secure.HttpClient;
+import com.privirix.qcsdk.secure.HttpWrapper;
 import com.privirix.qcsdk.secure.LoginInfo;
 import com.privirix.qcsdk.secure.SdkConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -28,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J4 login, J5 register or bind an email (and the code button's countdown), J6 logout: through the launched app and the local servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,5 +209,33 @@ public class AccountTest {
         }
         assertEquals(logins, host.countUnity("\"Login\""));
         assertNull(AccountManager.instance.loginInfo);
+    }
+
+    @Test
+    public void aRequestGoesOnThroughTheHostListUntilOneAnswers() {
+        String path = "/v1/agreement/config";
+        AtomicReference<String> answer = new AtomicReference<>();
+        new HttpWrapper().send(new String[]{"https://a.invalid" + path, "https://b.invalid" + path, SdkConfig.hosts()[0] + path}, null, new HashMap<String, Object>(), HttpClient.HttpMethod.POST, new HttpClient.Callback() {
+            @Override
+            public void onSuccess(String body) {
+                answer.set(body);
+            }
+
+            @Override
+            public void onError(int statusCode, String body, Exception exception) {
+                answer.set("error " + statusCode);
+            }
+        }, true);
+        assertTrue(host.waitFor(() -> answer.get() != null));
+        assertTrue(answer.get(), answer.get().contains("agreement_service_url"));
+    }
+
+    @Test
+    public void valuesStoredTogetherAreReadBackUnderTheCallersKeys() {
+        String[] keys = {"k1", "k2"};
+        EncryptedPreferences.putStrings("test.prefs", keys, new String[]{"v1", "v2"});
+        assertArrayEquals(new String[]{"v1", "v2"}, EncryptedPreferences.getStrings("test.prefs", keys));
+        assertArrayEquals(new String[]{"v1", "v2"}, EncryptedPreferences.getStrings("test.prefs", keys));
+        assertEquals("v1", DebugPreferences.getString("test.prefs", "k1"));
     }
 }

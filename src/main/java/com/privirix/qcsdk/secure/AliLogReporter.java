@@ -48,9 +48,9 @@ public class AliLogReporter {
     }
 
     /**
-     * All six keys are required. A missing key throws before anything is scheduled: initialized is
-     * left unchanged and producerClient is cleared. A null config resets initialized but keeps the
-     * existing producer objects.
+     * All six keys are required. A missing key throws before anything is scheduled: producerClient
+     * is cleared and initialized reset, so a later valid config builds a new producer. A null config
+     * resets initialized but keeps the existing producer objects.
      */
     public synchronized void setConfig(final Context context, JSONObject config) {
         if (config != null) {
@@ -122,6 +122,7 @@ public class AliLogReporter {
             } catch (JSONException e) {
                 e.printStackTrace();
                 producerClient = null;
+                initialized = false;
             }
         } else {
             initialized = false;

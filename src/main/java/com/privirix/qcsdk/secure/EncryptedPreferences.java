@@ -68,6 +68,9 @@ public final class EncryptedPreferences {
                 return;
             }
             if (key != null) {
+                // hashed and encrypted in copies, so the caller's arrays keep their keys and values
+                key = key.clone();
+                value = value.clone();
                 for (int i = 0; i < key.length; i++) {
                     if (value[i] != null) {
                         key[i] = AppSigner.hashKey(key[i]);
@@ -106,13 +109,14 @@ public final class EncryptedPreferences {
             }
             return values;
         }
+        String[] hashed = new String[key.length];
         for (int i = 0; i < key.length; i++) {
-            key[i] = AppSigner.hashKey(key[i]);
+            hashed[i] = AppSigner.hashKey(key[i]);
         }
         SharedPreferences sp = ActivityUtil.getAppContext().getSharedPreferences(name,
                 Context.MODE_PRIVATE);
         List<String> result = new ArrayList<String>(key.length);
-        for (String s : key) {
+        for (String s : hashed) {
             result.add(sp.getString(s, null));
         }
         String[] value = result.toArray(new String[0]);

@@ -3,6 +3,7 @@ package com.privirix.qcsdk.secure;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -99,6 +100,7 @@ public final class HttpClient {
                                Decoder decoder,
                                RequestTag tag,
                                Callback callback) {
+        HttpURLConnection connection = null;
         try {
             URL realUrl = new URL(url);
             Protocol protocol;
@@ -112,7 +114,7 @@ public final class HttpClient {
                 throw new Exception("Unsupported protocol " + realUrl.getProtocol());
             }
 
-            HttpURLConnection connection = null;
+            connection = null;
             HttpsURLConnection connectionSSL = null;
             if (protocol == Protocol.HTTPS) {
                 connection = connectionSSL = (HttpsURLConnection) realUrl.openConnection();
@@ -172,6 +174,11 @@ public final class HttpClient {
                 inputStream = connection.getErrorStream();
             }
 
+            // A status without a body has no error stream: it is read as an empty body.
+            if (inputStream == null) {
+                inputStream = new ByteArrayInputStream(new byte[0]);
+            }
+
             // readLine drops line terminators, so "a\nb" arrives as "ab".
             StringBuilder builder = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -179,6 +186,7 @@ public final class HttpClient {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
+            reader.close();
 
             if (connection instanceof HttpsURLConnection) {
                 connectionSSL.disconnect();
@@ -221,6 +229,10 @@ public final class HttpClient {
             // here, so the same request can then receive onError as well.
             if (callback != null) {
                 callback.onError(0, e.getLocalizedMessage(), e);
+            }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

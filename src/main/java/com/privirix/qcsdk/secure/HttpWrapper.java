@@ -227,7 +227,7 @@ public class HttpWrapper {
                 // retry on the next host, else report the failure
                 String u = nextHost();
                 if (u != null) {
-                    HttpClient.requestAsync(u, headers2, content, method, decryptor, null, callback);
+                    HttpClient.requestAsync(u, headers2, content, method, decrypt ? decryptor : null, decrypt ? HttpClient.emptyHandler : null, this);
                 } else {
                     callback.onError(httpCode, errMsg, exception);
 
@@ -347,7 +347,7 @@ public class HttpWrapper {
                 if ((exception instanceof TimeoutException) || (exception instanceof SocketTimeoutException)) {
                     this.retries--;
                     if (this.retries > 0) {
-                        HttpClient.requestAsync(url, null, content, HttpClient.HttpMethod.POST, HttpWrapper.decryptor, null, this);
+                        HttpClient.requestAsync(url, headers2, content, HttpClient.HttpMethod.POST, HttpWrapper.decryptor, null, this);
                         Log.i("HttpUtil", "Report error time out " + this.retries + " " + message);
                         return;
                     }
