@@ -35,6 +35,7 @@ public class MidEvalHelper {
     private static final String EVAL_ZSY_SHOW_SERVICER = "ms.eval.zsy.show.servicer";
     private static final String EVAL_ZSY_CHANNEL_SORTID = "ms.eval.zsy.channel.sortid";
     private static final String EVAL_ZSY_ADID = "ms.eval.zsy.adid";
+    private static final String EVAL_ZSY_OAID = "ms.eval.zsy.oaid";
     private static final String EVAL_ZSY_POINT = "ms.eval.zsy.point";
     private static final String EVAL_ZSY_VIP = "ms.eval.zsy.vip";
     private static final String EVAL_ZSY_CAN_PRIVACY_SETTING = "ms.eval.zsy.can.privacy.setting";
@@ -364,6 +365,8 @@ public class MidEvalHelper {
         MidSdk.addEval(EVAL_ZSY_CAN_SERVICE_RED_DOT, zsyCanServicerRedDot);
         MidSdk.addEval(EVAL_ZSY_CHANNEL_SORTID, zsyChannelSortIdHandler);
         MidSdk.addEval(EVAL_ZSY_ADID, zsyAdidHandler);
+        MidSdk.addEval(EVAL_ZSY_OAID, zsyOaidHandler);
+        MidSdk.addEval(EVAL_ZSY_CAN_PRIVACY_SETTING, zsyCanPrivacySetting);
         MidSdk.addEval(EVAL_ZSY_PROTOCOL, zsyProtocolOnAgreedHandler);
         MidSdk.addEval(EVAL_ZSY_VIP, zsyEvalVip);
         MidSdk.addEval(EVAL_AD, adHandler);

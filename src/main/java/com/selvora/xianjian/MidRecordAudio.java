@@ -164,6 +164,10 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
 
     protected void onDestroy() {
         MidAudioRecordManager.getInstance().setStatus(MidAudioRecordStatus.AUDIO_RECORD_RELEASE);
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
     }
 
     private SoundPool mSoundPool;

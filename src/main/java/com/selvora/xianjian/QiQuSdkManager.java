@@ -664,6 +664,8 @@ public class QiQuSdkManager implements IMidHandler {
         Bitmap bitmap = decorview.getDrawingCache();
 
         if(bitmap == null) {
+            decorview.setWillNotCacheDrawing(willNotCache);
+            decorview.setDrawingCacheBackgroundColor(color);
             return  null;
         }
 

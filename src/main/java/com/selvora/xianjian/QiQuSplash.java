@@ -23,6 +23,8 @@ import android.widget.VideoView;
 
 import com.tellelix.MidSdk;
 
+import java.io.IOException;
+
 /**
  * Optional splash video laid over the activity. Subclasses receive onEnd when it finishes or is
  * skipped.
@@ -138,6 +140,11 @@ public abstract class QiQuSplash {
         mmr.setDataSource(activity, videoUri);
         String sv_w = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String sv_h = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // A missing width or height in the metadata makes parseInt throw.
         int vw = Integer.parseInt(sv_w);
         int vh = Integer.parseInt(sv_h);

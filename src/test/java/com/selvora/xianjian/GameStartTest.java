@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tellelix.api.MidBaseApi;
+import com.tellelix.entity.result.MidResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class GameStartTest {
         host.game().invoke(new String[0]);
         assertEquals("", host.game().eval(new String[0]));
         assertEquals(before, host.unityMessages.size());
+    }
+
+    @Test
+    public void privacySettingIsShownOnceThePlatformOffersIt() {
+        assertEquals("false", host.eval("IsShowZsyPrivacySetting", ""));
+        MidBaseApi.getApi().eval("ms.eval.zsy.can.privacy.setting", new MidResult());
+        assertEquals("true", host.eval("IsShowZsyPrivacySetting", ""));
     }
 
     @Test

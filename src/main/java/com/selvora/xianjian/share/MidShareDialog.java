@@ -311,6 +311,7 @@ public class MidShareDialog extends Dialog {
             AssetManager am = getContext().getAssets();
             InputStream is = am.open("share/" + fileName);
             imageBitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             imageBitmap = null;
