@@ -46,7 +46,6 @@ public final class MidEventApi extends MidBaseApi implements IMidEventApi {
         event = getExEvent();
         if(event != null){
             event.onCreate(context, savedInstanceState);
-            event.onCreate(context, savedInstanceState);
         }
     }
 
@@ -86,7 +85,11 @@ public final class MidEventApi extends MidBaseApi implements IMidEventApi {
         if(config.isIdfa){
             _saveGameDevice(partnerId, playerId, serverId, uid);
         }else{
-            // The identifier is not ready yet, so sending waits on timer ticks.
+            // The identifier is not ready yet, so sending waits on timer ticks. A timer still
+            // waiting from an earlier call is cancelled first, as only this one can be cancelled later.
+            if(countDownTimer != null){
+                countDownTimer.cancel();
+            }
             countDownTimer = new MidCountDownTimer(1000L,
                     new SaveGameDeviceTimerTickListener(partnerId, playerId, serverId, uid));
             countDownTimer.start();

@@ -185,9 +185,13 @@ public class MidOpenGallery2Cos {
                 String selection = MediaStore.Images.Media._ID + "=" + Long.parseLong(id);
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // The document id must be numeric, or parseLong throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                imagePath = getImagePath(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    imagePath = getImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    // Recent versions give ids such as "msf:12"; the document itself is asked then.
+                    imagePath = getImagePath(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = getImagePath(uri, null);
@@ -216,15 +220,17 @@ public class MidOpenGallery2Cos {
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the cursor is null or has no rows.
+     * Returns the DATA column of the first row, or null when the cursor is null, has no rows or
+     * has no DATA column.
      */
     private String getImagePath(Uri externalContentUri, String selection) {
         String path = null;
         Cursor cursor = mActivity.getContentResolver().query(externalContentUri, null, selection,
                 null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && column >= 0) {
+                path = cursor.getString(column);
             }
             cursor.close();
         }

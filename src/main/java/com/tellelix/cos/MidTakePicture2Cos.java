@@ -27,8 +27,8 @@ import com.tellelix.cos.listener.IMidUploadCosListener;
 import com.xqw.cos.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,8 +160,10 @@ public class MidTakePicture2Cos {
         if (requestCode == MID_OPEN_CAMERA_REQUEST_CODE) {
             Bitmap outImg = null;
             try {
-                outImg = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(imageUri));
-            } catch (FileNotFoundException e) {
+                InputStream in = mActivity.getContentResolver().openInputStream(imageUri);
+                outImg = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

@@ -72,9 +72,9 @@ public class MidCropBorderView extends View {
             mPaintCirle = new Paint();
             mPaintCirle.setStrokeWidth((getWidth() - mHorizontalPadding * 2) / 2f);
             mPaintCirle.setARGB(255, 0, 0, 0);
-            // XOR with an opaque circle over the opaque dim layer clears those pixels, which
-            // punches a transparent hole in the overlay.
-            mPaintCirle.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+            // CLEAR under the circle clears those pixels of the dim layer, which punches a
+            // transparent hole in the overlay.
+            mPaintCirle.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
 
         mPaintRect.setStyle(android.graphics.Paint.Style.FILL);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Entry point for choosing and cropping an image. The static Parameter fields carry settings to
@@ -153,7 +154,9 @@ public class MidCropImage {
                     try {
                         Uri originalUri = data.getData();
                         if (originalUri != null) {
-                            Parameter.bitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri), null, options);
+                            InputStream in = resolver.openInputStream(originalUri);
+                            Parameter.bitmap = BitmapFactory.decodeStream(in, null, options);
+                            in.close();
                             Intent start_MainActivity = new Intent(mActivity, MidCropActivity.class);
                             start_MainActivity.putExtra("ImgPath", Parameter.imgPath);
                             mActivity.startActivity(start_MainActivity);

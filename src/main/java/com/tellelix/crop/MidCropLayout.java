@@ -13,6 +13,7 @@ public class MidCropLayout extends RelativeLayout {
      * The padding is given in dp here and converted to pixels once, in the constructor.
      */
     private final MidCropZoomImageView mZoomImageView;// 显示的图片
+    private final MidCropBorderView mClipImageView;// 边框
     private int mHorizontalPadding = 60;             // 左右边距
 
 
@@ -23,7 +24,7 @@ public class MidCropLayout extends RelativeLayout {
         mZoomImageView = new MidCropZoomImageView(context);
 
         /** 边框控件 **/
-        MidCropBorderView mClipImageView = new MidCropBorderView(context, isCircle);
+        mClipImageView = new MidCropBorderView(context, isCircle);
 
         RelativeLayout.LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -52,6 +53,8 @@ public class MidCropLayout extends RelativeLayout {
      */
     public void setHorizontalPadding(int mHorizontalPadding) {
         this.mHorizontalPadding = mHorizontalPadding;
+        mClipImageView.setHorizontalPadding(mHorizontalPadding);
+        mZoomImageView.setHorizontalPadding(mHorizontalPadding);
     }
 
     /**

@@ -103,6 +103,10 @@ public final class MidWebChromeClient extends WebChromeClient {
     }
 
     private void onActivityResult(int resultCode, Intent data) {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(resultCode == -1 && data != null ? data.getData() : null);
+            mUploadMessage = null;
+        }
         onActivityResultAboveL(resultCode, data);
     }
 

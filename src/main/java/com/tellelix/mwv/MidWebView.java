@@ -359,7 +359,11 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
     }
 
     private void _open() {
-        if (getParent() != null || mParentView != null) {
+        if (getParent() != null) {
+            return;
+        }
+        if (mParentView != null) {
+            mParentView.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return;
         }
 
@@ -379,6 +383,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
         if (mWebView != null) {
             removeView(mWebView);
             mWebView.removeAllViews();
+            mWebView.destroy();
         }
     }
 

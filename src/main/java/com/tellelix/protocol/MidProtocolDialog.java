@@ -77,15 +77,14 @@ public class MidProtocolDialog extends Dialog {
             // The card is already visible; only the web-view-only layout, parked off screen in
             // createView, has to be moved in.
             if (!isOnlyWebView) return;
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                // Kept in finally so the view reaches the origin even if the pause is interrupted.
-                view.setLeft(0);
-                view.setTop(0);
-            }
+            // A second later, without holding the main thread.
+            view.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    view.setLeft(0);
+                    view.setTop(0);
+                }
+            }, 1000);
         }
 
         @Override
@@ -250,9 +249,11 @@ public class MidProtocolDialog extends Dialog {
     private void setWebViewCallback(IMidWebView midWebView) {
         midWebView.setJavascriptInterfaceScheme(COMMAND_SCHEME, mCommandJsSchemeCallback);
         midWebView.setPageLoadCallback(mPageLoadCallback);
-        // A null or empty protocol URL falls back to the configured agreement tips page.
+        // A null or empty protocol URL falls back to the configured agreement tips page, or to an
+        // empty URL without a config.
         if (TextUtils.isEmpty(mProtocol.getProtocolUrl())) {
-            midWebView.loadUrl(MidConfigBuilder.getBuilder().config().agreementTipsUrl);
+            MidConfig config = MidConfigBuilder.getBuilder().config();
+            midWebView.loadUrl(config == null ? "" : config.agreementTipsUrl);
         } else {
             midWebView.loadUrl(mProtocol.getProtocolUrl());
         }

@@ -647,7 +647,7 @@ public class Host {
 
     /**
      * Answers the last request that went outside the app (the gallery, the camera) with the file,
-     * as a user picking it: its Uri, or the camera's picture written to EXTRA_OUTPUT (else its
+     * as a user picking it: its Uri (or a content Uri given as such), or the camera's picture written to EXTRA_OUTPUT (else its
      * thumbnail). No file cancels the request.
      */
     public boolean pick(String path) {
@@ -672,7 +672,7 @@ public class Host {
                 }
             }
         } else {
-            data.setData(Uri.fromFile(new File(path).getAbsoluteFile()));
+            data.setData(path.startsWith("content:") ? Uri.parse(path) : Uri.fromFile(new File(path).getAbsoluteFile()));
         }
         Intent request = outside;
         outside = null;

@@ -11,7 +11,10 @@ import com.android.billingclient.api.PlayStore;
 import com.privirix.qcsdk.secure.EncryptedPreferences;
 import com.tellelix.MidSdk;
 import com.tellelix.common.IMidApiHandler;
+import com.tellelix.common.MidPopupBox;
 import com.tellelix.entity.result.MidResult;
+import com.tellelix.request.requests.MidResponse;
+import com.tellelix.request.requests.MidResponseHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J8 recharge and J9 the product list: through the launched app, the billing stand-in and the local servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,7 @@ public class PayTest {
         assertTrue(host.waitFor(() -> host.countUnity("\"Recharge\"") == 1 && host.server.payReports.contains(SKU + "/3")));
         assertTrue(host.lastUnity("\"Recharge\"").contains("\"code\": \"-1\""));
         assertEquals(orders + 1, host.server.orders.size());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(box -> box instanceof MidPopupBox && !box.isShowing()));
 
         PlayStore.approveNextPurchase();
         host.invoke("Recharge", RECHARGE);
@@ -115,5 +120,24 @@ public class PayTest {
         MidSdk.eval("ms.query.good", new java.util.HashMap<>());
         assertTrue(host.waitFor(() -> answer[0] != null));
         assertEquals(-1, answer[0].ret);
+    }
+
+    @Test
+    public void aResponseHandlerMadeOnAThreadWithoutALooperAnswersOnTheSendingThread() throws Exception {
+        launch(false);
+        AtomicReference<MidResponse> answer = new AtomicReference<>();
+        Thread worker = new Thread(() -> new MidResponseHandler() {
+            @Override
+            public void onSuccess(MidResponse response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+            }
+        }.sendSuccessMessage(new MidResponse(200, null, null)));
+        worker.start();
+        worker.join();
+        assertNotNull(answer.get());
     }
 }

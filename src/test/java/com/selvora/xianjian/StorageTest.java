@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import androidx.core.content.FileProvider;
+
 import com.facebook.share.widget.ShareDialog;
 import com.selvora.xianjian.share.MidShareDialog;
 
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,6 +118,9 @@ public class StorageTest {
         assertTrue(host.pick(""));
         host.invoke("SelectImage2Cos", "{" + STORE + ",\"exData\":\"sel\"}");
         assertTrue(host.pick(new File("src/main/assets/ms.txt").getAbsolutePath()));
+        host.invoke("SelectImage2Cos", "{" + STORE + ",\"exData\":\"sel\"}");
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(host.pick(FileProvider.getUriForFile(app, app.getPackageName() + ".take.picture.fileprovider", new File(app.getCacheDir(), "shared.png")).toString()));
         host.settle(1000);
         assertEquals(before, host.unityMessages.size());
         assertFalse(ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("MidCosSelectImageTips"));

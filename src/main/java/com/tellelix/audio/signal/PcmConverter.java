@@ -14,14 +14,13 @@ public class PcmConverter {
     }
 
     /**
-     * Only positive values can raise max, since it starts at 0. Empty or all-negative input
-     * returns 0.
+     * The largest magnitude, negative samples included. Empty or all-zero input returns 0.
      */
     public static double peak(double[] sample) {
         double max = 0;
         for (int i = 0; i < sample.length; i++) {
-            if (sample[i] > max) {
-                max = sample[i];
+            if (Math.abs(sample[i]) > max) {
+                max = Math.abs(sample[i]);
             }
         }
         return max;
@@ -47,6 +46,7 @@ public class PcmConverter {
         for (int i = 0; i < sample.length; i++) {
             double d = sample[i];
             if (d > 127) d = 127;
+            if (d < -128) d = -128;
             pcm[i] = (byte) (int) d;
         }
         return pcm;
@@ -64,6 +64,7 @@ public class PcmConverter {
         for (int i = 0; i < sample.length; i++) {
             double d = sample[i] / ratio;
             if (d > 127) d = 127;
+            if (d < -128) d = -128;
             pcm[i] = (byte) (int) d;
         }
         return pcm;

@@ -25,9 +25,12 @@ public class MidAssetsPropertiesReader implements IMidReadable<String> {
         try {
             // Opens the asset twice: once to detect the text encoding from its head, once to load
             // it with that encoding.
-            String encode = MidUtils.getTxtHead(context.getAssets().open(name));
+            InputStream head = context.getAssets().open(name);
+            String encode = MidUtils.getTxtHead(head);
+            head.close();
             InputStream in = context.getAssets().open(name);
             configPro.load(new InputStreamReader(in, encode));
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -99,6 +99,8 @@ public abstract class MidBaseRequest implements IMidRequestBuilder {
      */
     private <R> void send(Object[] pars, Map<String, Object> values, Class<R> responseClass, IMidRequestHandler<R> handler, boolean loading) {
         try {
+            if (loading)
+                MidPopupBox.loadingBeg(null);
             // Only parameter errors are caught here; other runtime exceptions from building the
             // data reach the caller.
             request.send(createRequestData(pars, values), new MidResponseResult<>(handler, loading, responseClass));

@@ -69,10 +69,11 @@ public class MidAsyncRequest {
         }
 
         private void request() {
+            HttpURLConnection conn = null;
             try {
                 // Order matters: settings and headers go in before connect(), the body is written
                 // next, and onStart is only signalled after the upload.
-                HttpURLConnection conn = connect();
+                conn = connect();
                 writeData(conn);
                 responseHandler.sendStartMessage();
                 // Methods without input report success with the status code and headers but a null
@@ -92,12 +93,14 @@ public class MidAsyncRequest {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Unresolvable hosts are reported as MidNetworkUnavailableException, and every
-                // other failure reaches onFail with the original exception. disconnect() runs only
-                // on the success path.
+                // other failure reaches onFail with the original exception.
                 if (e instanceof UnknownHostException) {
                     responseHandler.sendNetworkUnavailableMessage();
                 } else {
                     responseHandler.sendFailureMessage(e);
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }

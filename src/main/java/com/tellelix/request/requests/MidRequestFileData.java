@@ -86,7 +86,7 @@ public class MidRequestFileData extends MidAbstractRequestData {
     }
 
     private void _write(DataOutputStream dataOut, File file, int index) throws IOException {
-        // writeBytes keeps only the low byte of each char, and this applies to the file name too.
+        // writeBytes keeps only the low byte of each char; the file name is written as UTF-8.
         dataOut.writeBytes(TWOHYPHENS + BOUNDARY + END);
         _writeDisposition(dataOut, index, file.getName());
         dataOut.writeBytes(END);
@@ -97,9 +97,9 @@ public class MidRequestFileData extends MidAbstractRequestData {
 
     private void _writeDisposition(DataOutputStream dataOut, int index, String fileName) throws IOException {
         if (index < 1) {
-            dataOut.writeBytes(String.format(Locale.getDefault(), WRITE_CONTENT_DISPOSITION_ONE, fileName));
+            dataOut.write(String.format(Locale.getDefault(), WRITE_CONTENT_DISPOSITION_ONE, fileName).getBytes("UTF-8"));
         } else {
-            dataOut.writeBytes(String.format(Locale.getDefault(), WRITE_CONTENT_DISPOSITION_MULTIPLE, fileName));
+            dataOut.write(String.format(Locale.getDefault(), WRITE_CONTENT_DISPOSITION_MULTIPLE, fileName).getBytes("UTF-8"));
         }
         dataOut.writeBytes(WRITE_CONTENT_TYPE);
     }
@@ -111,14 +111,17 @@ public class MidRequestFileData extends MidAbstractRequestData {
         byte[] buffer = new byte[MAX_BUFFER_SIZE];
         int n;
         long readBytes = 0;
-        while (-1 != (n = fileInput.read(buffer))) {
-            dataOut.write(buffer, 0, n);
-            if (this.requestHandler != null) {
-                readBytes += n;
-                this.requestHandler.sendProgressMessage(index, readBytes, fileSize);
+        try {
+            while (-1 != (n = fileInput.read(buffer))) {
+                dataOut.write(buffer, 0, n);
+                if (this.requestHandler != null) {
+                    readBytes += n;
+                    this.requestHandler.sendProgressMessage(index, readBytes, fileSize);
+                }
             }
+        } finally {
+            fileInput.close();
         }
-        fileInput.close();
     }
 
     @Override

@@ -38,8 +38,9 @@ public abstract class MidResponseHandler {
 
     public MidResponseHandler() {
         // Callbacks run on the Looper of the constructing thread. Messages from the worker thread
-        // are queued there in send order.
-        handler = new ResponderHandler(this, Looper.myLooper());
+        // are queued there in send order. A thread without a Looper gets them on the sending thread.
+        if (Looper.myLooper() != null)
+            handler = new ResponderHandler(this, Looper.myLooper());
     }
 
     public void onStart() {}
