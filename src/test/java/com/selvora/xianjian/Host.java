@@ -647,8 +647,8 @@ public class Host {
 
     /**
      * Answers the last request that went outside the app (the gallery, the camera) with the file,
-     * as a user picking it: its Uri (or a content Uri given as such), or the camera's picture written to EXTRA_OUTPUT (else its
-     * thumbnail). No file cancels the request.
+     * as a user picking it: its Uri (or a content Uri given as such), or the camera's picture
+     * written to EXTRA_OUTPUT (else its thumbnail). No file cancels the request.
      */
     public boolean pick(String path) {
         if (outside == null) {

@@ -114,7 +114,6 @@ public final class HttpClient {
                 throw new Exception("Unsupported protocol " + realUrl.getProtocol());
             }
 
-            connection = null;
             HttpsURLConnection connectionSSL = null;
             if (protocol == Protocol.HTTPS) {
                 connection = connectionSSL = (HttpsURLConnection) realUrl.openConnection();
@@ -188,12 +187,6 @@ public final class HttpClient {
             }
             reader.close();
 
-            if (connection instanceof HttpsURLConnection) {
-                connectionSSL.disconnect();
-            } else {
-                connection.disconnect();
-            }
-
             String result = builder.toString();
 
             if (callback != null) {
@@ -231,6 +224,7 @@ public final class HttpClient {
                 callback.onError(0, e.getLocalizedMessage(), e);
             }
         } finally {
+            // Every path disconnects here, after the callback.
             if (connection != null) {
                 connection.disconnect();
             }
