@@ -19,8 +19,8 @@ public class AliLogCallback implements LogProducerCallback {
     public void onCall(int resultCode, String rawResult, String errorMessage, int logsize, int compressedsize) {
         // Any non-zero result disables the Ali path, so reportSdkLog uses the error endpoint until
         // a later result of 0.
-        this.reporter.enabled = resultCode == 0;
-        Log.i("AliLogReportDelegate", String.format("%s %s %s %s %s", LogProducerResult.fromInt(resultCode), rawResult, errorMessage, Integer.valueOf(logsize), Integer.valueOf(compressedsize)));
+        reporter.enabled = resultCode == 0;
+        Log.i("AliLogReportDelegate", String.format("%s %s %s %s %s", LogProducerResult.fromInt(resultCode), rawResult, errorMessage, logsize, compressedsize));
         if (resultCode == 6) {
             Log.i("AliLogReportDelegate", "setConfig resultCode: " + resultCode);
             try {

@@ -46,17 +46,17 @@ public class AliLogConfigListener implements Callback<Object> {
                         }
                         // Cleared after the credentials are applied, so no new fetch can begin
                         // while the old config is still in use.
-                        AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+                        reporter.running = false;
                     }
                 });
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
                 // Also clears the flag on failure; otherwise no later fetch could ever start.
-                AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+                reporter.running = false;
                 return;
             }
         }
-        AliLogReporter.setRunning(AliLogConfigListener.this.reporter, false);
+        reporter.running = false;
     }
 }

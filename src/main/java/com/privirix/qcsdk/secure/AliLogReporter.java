@@ -40,14 +40,6 @@ public class AliLogReporter {
     }
 
     /**
-     * Static setter that returns the value it set, so it can be used inside an expression.
-     */
-    public static boolean setRunning(AliLogReporter aliLogReporter, boolean bool) {
-        aliLogReporter.running = bool;
-        return bool;
-    }
-
-    /**
      * All six keys are required. A missing key throws before anything is scheduled: producerClient
      * is cleared and initialized reset, so a later valid config builds a new producer. A null config
      * resets initialized but keeps the existing producer objects.
@@ -106,7 +98,7 @@ public class AliLogReporter {
                                     String testMessage = "Android" + Build.VERSION.SDK_INT + " SDK3.8.12.1 ";
                                     testMessage = testMessage + "阿里SLS初始化" + " , ";
                                     testMessage = testMessage + "timestamp：" + timeStamp + " GMT8Time：" + ActivityUtil.getGMT8Time(timeStamp) + " , ";
-                                    HashMap params = new HashMap<String, String>();
+                                    HashMap<String, String> params = new HashMap<>();
                                     params.put("message", testMessage);
                                     if (initialized) {
                                         // The startup message is sent off the UI thread.

@@ -21,10 +21,8 @@ public class CountdownTick implements Runnable {
     public void run() {
         ActivityUtil.runOnUIThread(new CountdownTickUpdate(this));
         ResendCountdown countdown = start.countdown;
-        int remainingSeconds = countdown.remainingSeconds;
-        if (remainingSeconds > 0) {
-            remainingSeconds -= 1;
-            countdown.remainingSeconds = remainingSeconds;
+        if (countdown.remainingSeconds > 0) {
+            countdown.remainingSeconds--;
             handler.postDelayed(this, 1000);
         }
     }

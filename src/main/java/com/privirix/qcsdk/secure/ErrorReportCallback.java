@@ -16,18 +16,16 @@ public class ErrorReportCallback implements HttpClient.Callback {
     @Override
     public void onSuccess(String msg) {
         Log.d("HttpUtil", "reportError2 msg: " + msg);
-        Callback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onResult(new Object());
+        if (callback != null) {
+            callback.onResult(new Object());
         }
     }
 
     @Override
     public void onError(int httpCode, String errMsg, Exception exception) {
         Log.i("HttpUtil", "reportError2 Report error time out  " + errMsg);
-        Callback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onResult(null);
+        if (callback != null) {
+            callback.onResult(null);
         }
     }
 }

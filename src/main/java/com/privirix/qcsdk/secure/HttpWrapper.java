@@ -36,7 +36,6 @@ public class HttpWrapper {
                 try {
                     // only payloads whose length is a multiple of 4 are decrypted
                     if ((text.length() & 3) == 0) {
-                        String InputKey = NetSec.a;
                         try {
                             decrypted = NetSec.decryptNetAES256CBC(text, NetSec.a, NetSec.b);
                         } catch (Exception e) {
@@ -60,14 +59,8 @@ public class HttpWrapper {
      * every entry has been used, which callers read as "no host left".
      */
     public final synchronized String nextHost() {
-        String[] strArr = this.hosts;
-        if (strArr != null) {
-            if (strArr.length - 1 >= this.retryIndex) {
-                String[] strArr2 = this.hosts;
-                int i = this.retryIndex;
-                this.retryIndex = i + 1;
-                return strArr2[i];
-            }
+        if (hosts != null && hosts.length - 1 >= retryIndex) {
+            return hosts[retryIndex++];
         }
         return null;
     }
@@ -81,7 +74,6 @@ public class HttpWrapper {
         if (params != null) {
             String query = HttpClient.buildQuery(params, false);
             String encrypted = null;
-            String InputKey = NetSec.a;
             try {
                 encrypted = NetSec.encryptNetAES256CBC(query, NetSec.a, NetSec.b);
             } catch (Exception e) {

@@ -32,7 +32,7 @@ public class LoginSuccessTask implements Runnable {
             @Override
             public void run() {
                 SdkConfig.loginInProgress = false;
-                LoginInfo info = LoginSuccessTask.this.loginData;
+                LoginInfo info = loginData;
                 // Move the remembered account to the end of its saved list
                 if (info.type == LoginInfo.LoginType.PhoneSMS) {
                     if (info.remember) {
@@ -133,7 +133,7 @@ public class LoginSuccessTask implements Runnable {
                 } else if ("".equals(SdkConfig.storeChannel) || "onestore".equals(SdkConfig.storeChannel) || "samsungstore".equals(SdkConfig.storeChannel) || "google".equals(SdkConfig.storeChannel)) {
                     Log.i("queryAccountInfo","onLoginSuccess");
                     IapAdapterDelegate.getInstance().onLoginSuccess(loginData);
-                } else if (LoginSuccessTask.this.loginData != null && LoginSuccessTask.this.loginData.type != LoginInfo.LoginType.None) {
+                } else if (loginData != null && loginData.type != LoginInfo.LoginType.None) {
                     // Other store channels get no login notification here
                 }
 

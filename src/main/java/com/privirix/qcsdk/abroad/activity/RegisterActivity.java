@@ -107,28 +107,28 @@ public class RegisterActivity extends QCBaseActivity {
         ActivityUtil.addActivity(this);
         initActivity();
 
-        titleText = (TextView) findViewById(R.id.title);//标题
-        submitButton = (Button) findViewById(R.id.btn_submit); // 注册账号
-        nextStepButton = (Button) findViewById(R.id.btn_next_step); // 下一步
+        titleText = findViewById(R.id.title);//标题
+        submitButton = findViewById(R.id.btn_submit); // 注册账号
+        nextStepButton = findViewById(R.id.btn_next_step); // 下一步
         nextStepButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_next_step, "qc_sdk_next_step")); // 下一步
 
-        emailInput = (EditText) findViewById(R.id.input_account2); // 邮箱
+        emailInput = findViewById(R.id.input_account2); // 邮箱
         emailInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_email, "qc_sdk_input_email")); // 请输入邮箱
 
-        codeInput = (EditText) findViewById(R.id.input_security_code2); // 验证码
+        codeInput = findViewById(R.id.input_security_code2); // 验证码
         codeInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_validation_code, "qc_sdk_input_validation_code")); // 请输入验证码
 
-        captchaButton = (Button) findViewById(R.id.btn_CAPTCHA_via_email0); // 获取验证码
+        captchaButton = findViewById(R.id.btn_CAPTCHA_via_email0); // 获取验证码
         captchaButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get")); // 获取验证码
 
-        protocolText = (TextView) findViewById(R.id.user_protocol); // 已阅读并同意......
+        protocolText = findViewById(R.id.user_protocol); // 已阅读并同意......
         protocolText.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol")); // 已阅读并同意......
 
-        passwordInput = (EditText) findViewById(R.id.input_password2); // 密码
+        passwordInput = findViewById(R.id.input_password2); // 密码
         passwordInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_password, "qc_sdk_input_password")); // 请输入密码
 
         protocolCheckBox = findViewById(R.id.check_box_protocol);
-        Button haveAccountButton = (Button) findViewById(R.id.btn_exist_account); // 已有账号
+        Button haveAccountButton = findViewById(R.id.btn_exist_account); // 已有账号
         haveAccountButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_account_have, "qc_sdk_account_have")); // 已有账号
 
         progressLayout = findViewById(R.id.progress_rLayout); // 注册加载view
@@ -173,28 +173,28 @@ public class RegisterActivity extends QCBaseActivity {
         // steps mirror onCreate and must stay in step with it. addActivity and initActivity run
         // only in onCreate, and the countdown is bound to the new captcha button only in onResume.
         setContentView(R.layout.qc_activity_register);
-        titleText = (TextView) findViewById(R.id.title);//标题
-        submitButton = (Button) findViewById(R.id.btn_submit); // 注册账号
-        nextStepButton = (Button) findViewById(R.id.btn_next_step); // 下一步
+        titleText = findViewById(R.id.title);//标题
+        submitButton = findViewById(R.id.btn_submit); // 注册账号
+        nextStepButton = findViewById(R.id.btn_next_step); // 下一步
         nextStepButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_next_step, "qc_sdk_next_step")); // 下一步
 
-        emailInput = (EditText) findViewById(R.id.input_account2); // 邮箱
+        emailInput = findViewById(R.id.input_account2); // 邮箱
         emailInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_email, "qc_sdk_input_email")); // 请输入邮箱
 
-        codeInput = (EditText) findViewById(R.id.input_security_code2); // 验证码
+        codeInput = findViewById(R.id.input_security_code2); // 验证码
         codeInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_validation_code, "qc_sdk_input_validation_code")); // 请输入验证码
 
-        captchaButton = (Button) findViewById(R.id.btn_CAPTCHA_via_email0); // 获取验证码
+        captchaButton = findViewById(R.id.btn_CAPTCHA_via_email0); // 获取验证码
         captchaButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get")); // 获取验证码
 
-        protocolText = (TextView) findViewById(R.id.user_protocol); // 已阅读并同意......
+        protocolText = findViewById(R.id.user_protocol); // 已阅读并同意......
         protocolText.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol")); // 已阅读并同意......
 
-        passwordInput = (EditText) findViewById(R.id.input_password2); // 密码
+        passwordInput = findViewById(R.id.input_password2); // 密码
         passwordInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_password, "qc_sdk_input_password")); // 请输入密码
 
         protocolCheckBox = findViewById(R.id.check_box_protocol);
-        Button haveAccountButton = (Button) findViewById(R.id.btn_exist_account); // 已有账号
+        Button haveAccountButton = findViewById(R.id.btn_exist_account); // 已有账号
         haveAccountButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_account_have, "qc_sdk_account_have")); // 已有账号
 
         progressLayout = findViewById(R.id.progress_rLayout); // 注册加载view
@@ -988,9 +988,7 @@ public class RegisterActivity extends QCBaseActivity {
         // placeholder, so appLanguage has no effect.
         String urlCurrent3Default = String.format(Locale.getDefault(), "https://pay.gamestudio-jp.example/serviceaccount", appLanguage);
         String titleCurrent3Default = "「Nimbusアカウント利用規約」";
-        String urlCurrent3 = urlCurrent3Default;
-        String titleCurrent3 = titleCurrent3Default;
-        ActivityUtil.openWebView(urlCurrent3, titleCurrent3, this);
+        ActivityUtil.openWebView(urlCurrent3Default, titleCurrent3Default, this);
         lastClickTime = 0;
     }
 

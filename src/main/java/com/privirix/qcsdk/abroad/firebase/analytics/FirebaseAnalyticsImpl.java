@@ -198,9 +198,9 @@ public class FirebaseAnalyticsImpl implements IAnalyticsAdapter {
     public Bundle convertJsonToBundle(JSONObject jsonObject) throws JSONException {
 
         Bundle bundle = new Bundle();
-        Iterator iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             // Values of any type not listed below, such as JSONObject.NULL, are dropped without
             // notice.
             Object value = jsonObject.opt(key);
