@@ -134,7 +134,7 @@ public final class LocalServer {
             } else if (host.equals("token-service.example")) {
                 answer = storageToken(multipartField(body, "StsParaModel")).toString();
             } else if (host.endsWith(".sdkvendor.example")) {
-                answer = NetSec.encryptNetAES256CBC(channel(path, decryptForm(body)).toString(), NetSec.a, NetSec.b);
+                answer = NetSec.encryptNetAES256CBC(channel(path, decryptForm(body)).toString(), NetSec.key, NetSec.iv);
             } else if (host.equals("log.gamesdk.example")) {
                 if (stallErrorReports > 0) {
                     stallErrorReports--;
@@ -145,7 +145,7 @@ public final class LocalServer {
                 synchronized (this) {
                     errorReports.add(decryptForm(body).get("message"));
                 }
-                answer = NetSec.encryptNetAES256CBC(reply(0, "ok", null).toString(), NetSec.a, NetSec.b);
+                answer = NetSec.encryptNetAES256CBC(reply(0, "ok", null).toString(), NetSec.key, NetSec.iv);
             } else if (host.equals("cdn.gamestudio.example")) {
                 byte[] file = cdnFile(path);
                 if (file == null) {
@@ -539,7 +539,7 @@ public final class LocalServer {
 
     /** The body is "i=" and the encrypted query, whose values are not encoded. */
     private static Map<String, String> decryptForm(String body) throws Exception {
-        String query = NetSec.decryptNetAES256CBC(form(body).get("i"), NetSec.a, NetSec.b);
+        String query = NetSec.decryptNetAES256CBC(form(body).get("i"), NetSec.key, NetSec.iv);
         Map<String, String> map = new HashMap<>();
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');

@@ -4,5 +4,5 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.api.Scope;
 
 public final class Games {
-    public static final Scope zzc = new Scope("https://www.googleapis.com/auth/games_lite");
+    public static final Scope SCOPE_GAMES_LITE = new Scope("https://www.googleapis.com/auth/games_lite");
 }

@@ -37,7 +37,7 @@ public class HttpWrapper {
                     // only payloads whose length is a multiple of 4 are decrypted
                     if ((text.length() & 3) == 0) {
                         try {
-                            decrypted = NetSec.decryptNetAES256CBC(text, NetSec.a, NetSec.b);
+                            decrypted = NetSec.decryptNetAES256CBC(text, NetSec.key, NetSec.iv);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -75,7 +75,7 @@ public class HttpWrapper {
             String query = HttpClient.buildQuery(params, false);
             String encrypted = null;
             try {
-                encrypted = NetSec.encryptNetAES256CBC(query, NetSec.a, NetSec.b);
+                encrypted = NetSec.encryptNetAES256CBC(query, NetSec.key, NetSec.iv);
             } catch (Exception e) {
                 e.printStackTrace();
             }

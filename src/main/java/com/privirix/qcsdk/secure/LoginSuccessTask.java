@@ -170,7 +170,7 @@ public class LoginSuccessTask implements Runnable {
                 if (GameServiceState.getInstance().isEnabled()) {
                     Log.d("GGame", "init achievement client");
                     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(ActivityUtil.getAppContext());
-                    if (!GoogleSignIn.hasPermissions(account, Games.zzc)) {
+                    if (!GoogleSignIn.hasPermissions(account, Games.SCOPE_GAMES_LITE)) {
                         Log.w("GGame", "Game Permission not granted");
                     } else {
                         gameServicesHolder.achievementsClient = PlayGames.getAchievementsClient(activity);

@@ -14,9 +14,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class NetSec {
 
     /** Key of the protocol, 32 bytes. */
-    public static String a = "Qc8sdkNetKey2023Qc8sdkNetKey2023";
+    public static String key = "Qc8sdkNetKey2023Qc8sdkNetKey2023";
     /** IV of the protocol, 16 bytes. */
-    public static String b = "Qc8sdkNetIv20230";
+    public static String iv = "Qc8sdkNetIv20230";
 
     private static Cipher cipher(int mode, String key, String iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

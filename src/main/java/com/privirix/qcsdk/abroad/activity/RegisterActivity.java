@@ -263,12 +263,12 @@ public class RegisterActivity extends QCBaseActivity {
                     // When the string "qc_is_tw_special_edition" equals "3", the service and
                     // privacy defaults become the SdkConfig Taiwan URLs. Any other value keeps the
                     // language-based paths.
-                    String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
-                    if ("3".equals(urlCurrent12)) {
+                    String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
+                    if ("3".equals(twSpecialEdition)) {
                         urlCurrent1Default = SdkConfig.TAIWAN_SERVICE_URL;
                     }
                     String urlCurrent2Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/privacy_policy.html", appLanguage);
-                    if ("3".equals(urlCurrent12)) {
+                    if ("3".equals(twSpecialEdition)) {
                         urlCurrent2Default = SdkConfig.TAIWAN_PRIVACY_URL;
                     }
                     // The format string has no placeholder, so appLanguage is ignored and this
@@ -478,12 +478,12 @@ public class RegisterActivity extends QCBaseActivity {
 
                                             // 定义默认值
                                             String urlCurrent1Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", appLanguage);
-                                            String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
-                                            if ("3".equals(urlCurrent12)) {
+                                            String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
+                                            if ("3".equals(twSpecialEdition)) {
                                                 urlCurrent1Default = SdkConfig.TAIWAN_SERVICE_URL;
                                             }
                                             String urlCurrent2Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/privacy_policy.html", appLanguage);
-                                            if ("3".equals(urlCurrent12)) {
+                                            if ("3".equals(twSpecialEdition)) {
                                                 urlCurrent2Default = SdkConfig.TAIWAN_PRIVACY_URL;
                                             }
                                             String urlCurrent3Default = String.format(Locale.getDefault(), "https://pay.gamestudio-jp.example/serviceaccount", appLanguage);
@@ -947,8 +947,8 @@ public class RegisterActivity extends QCBaseActivity {
         String serviceUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
         String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
         String urlCurrent1Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", appLanguage);
-        String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
-        if ("3".equals(urlCurrent12)) {
+        String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
+        if ("3".equals(twSpecialEdition)) {
             urlCurrent1Default = SdkConfig.TAIWAN_SERVICE_URL;
         }
         String urlCurrent1 = TextUtils.isEmpty(serviceUrl) ? urlCurrent1Default : serviceUrl;
@@ -968,8 +968,8 @@ public class RegisterActivity extends QCBaseActivity {
         String privacyUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
         String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
         String urlCurrent2Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/privacy_policy.html", appLanguage);
-        String urlCurrent12 = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
-        if ("3".equals(urlCurrent12)) {
+        String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
+        if ("3".equals(twSpecialEdition)) {
             urlCurrent2Default = SdkConfig.TAIWAN_PRIVACY_URL;
         }
         String urlCurrent2 = TextUtils.isEmpty(privacyUrl) ? urlCurrent2Default : privacyUrl;

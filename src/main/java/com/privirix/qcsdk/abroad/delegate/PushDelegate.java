@@ -42,11 +42,11 @@ public class PushDelegate {
         mImplList.put(adapter.getPushChannelName(), adapter);
     }
 
-    public void addTags(String paramString) {
+    public void addTags(String tags) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.addTags(paramString);
+            adapter.addTags(tags);
         }
     }
 
@@ -66,11 +66,11 @@ public class PushDelegate {
         }
     }
 
-    public void clearLocalNotifications(int paramInt) {
+    public void clearLocalNotifications(int notificationID) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.clearLocalNotifications(paramInt);
+            adapter.clearLocalNotifications(notificationID);
         }
     }
 
@@ -82,11 +82,11 @@ public class PushDelegate {
         }
     }
 
-    public void deleteTags(String paramString) {
+    public void deleteTags(String tags) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.deleteTags(paramString);
+            adapter.deleteTags(tags);
         }
     }
 
@@ -136,12 +136,12 @@ public class PushDelegate {
      * Adapters must already be registered, for example through registerServiceImpls, or this
      * initializes nothing.
      */
-    public void init(Context paramContext) {
+    public void init(Context context) {
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
             try {
                 Log.i(TAG, "init: " + adapter.getPushChannelName());
-                adapter.init(paramContext);
+                adapter.init(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,23 +149,23 @@ public class PushDelegate {
         Log.i(TAG, "init return");
     }
 
-    public void logEvent(String paramString) {
+    public void logEvent(String message) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.logEvent(paramString);
+            adapter.logEvent(message);
         }
     }
 
     /**
      * Guarded per adapter like init, so one exception does not stop the remaining channels.
      */
-    public void onAppCreate(Context paramContext) {
+    public void onAppCreate(Context context) {
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
             try {
                 Log.i(TAG, "onAppCreate: " + adapter.getPushChannelName());
-                adapter.onAppCreate(paramContext);
+                adapter.onAppCreate(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -177,25 +177,25 @@ public class PushDelegate {
      * Unlike init and onAppCreate, there is no guard here. An adapter exception skips the
      * remaining adapters and reaches the caller. The other forwarding methods behave the same way.
      */
-    public void onPause(Activity paramActivity) {
+    public void onPause(Activity activity) {
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.onPause(paramActivity);
+            adapter.onPause(activity);
         }
     }
 
-    public void onResume(Activity paramActivity) {
+    public void onResume(Activity activity) {
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.onResume(paramActivity);
+            adapter.onResume(activity);
         }
     }
 
-    public void queryTag(String paramString) {
+    public void queryTag(String tag) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.queryTag(paramString);
+            adapter.queryTag(tag);
         }
     }
 
@@ -276,65 +276,65 @@ public class PushDelegate {
     /**
      * The alias is derived from the application context and is recomputed for each adapter.
      */
-    public void setAlias(Context paramContext) {
+    public void setAlias(Context context) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setAlias(DeviceInfo.getDeviceAlias(paramContext.getApplicationContext()));
+            adapter.setAlias(DeviceInfo.getDeviceAlias(context.getApplicationContext()));
         }
 
     }
 
-    public void setChannel(String paramString) {
+    public void setChannel(String channel) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setChannel(paramString);
+            adapter.setChannel(channel);
         }
 
     }
 
-    public void setLatestNotificationNumber(int paramInt) {
+    public void setLatestNotificationNumber(int maxNum) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setLatestNotificationNumber(paramInt);
+            adapter.setLatestNotificationNumber(maxNum);
         }
 
     }
 
-    public void setMobileNumber(String paramString) {
+    public void setMobileNumber(String mobileNumber) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setMobileNumber(paramString);
+            adapter.setMobileNumber(mobileNumber);
         }
 
     }
 
-    public void setReportLog(boolean paramBoolean) {
+    public void setReportLog(boolean report) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setReportLog(paramBoolean);
+            adapter.setReportLog(report);
         }
 
     }
 
-    public void setTags(String paramString) {
+    public void setTags(String tags) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setTags(paramString);
+            adapter.setTags(tags);
         }
 
     }
 
-    public void setAlias(String paramString) {
+    public void setAlias(String alias) {
 
         Collection<IPushAdapter> values = mImplList.values();
         for (IPushAdapter adapter : values) {
-            adapter.setAlias(paramString);
+            adapter.setAlias(alias);
         }
 
     }

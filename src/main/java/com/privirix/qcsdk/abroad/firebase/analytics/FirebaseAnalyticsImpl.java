@@ -88,11 +88,11 @@ public class FirebaseAnalyticsImpl implements IAnalyticsAdapter {
                     jsonObject.remove("def_event");
 
                     try {
-                        Bundle mBundle = convertJsonToBundle(jsonObject);
+                        Bundle bundle = convertJsonToBundle(jsonObject);
 
-                        Log.d(TAG, "logEvent mBundle:" + mBundle);
+                        Log.d(TAG, "logEvent bundle:" + bundle);
 
-                        mFirebaseAnalytics.logEvent(evt_name, mBundle);
+                        mFirebaseAnalytics.logEvent(evt_name, bundle);
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -129,11 +129,11 @@ public class FirebaseAnalyticsImpl implements IAnalyticsAdapter {
 
                     try {
 
-                        Bundle mBundle = convertJsonToBundle(jsonObject);
+                        Bundle bundle = convertJsonToBundle(jsonObject);
 
-                        Log.d(TAG, "customEvent mBundle:" + mBundle);
+                        Log.d(TAG, "customEvent bundle:" + bundle);
 
-                        mFirebaseAnalytics.logEvent(evt_name, mBundle);
+                        mFirebaseAnalytics.logEvent(evt_name, bundle);
                     } catch (Exception e) {
 
                         e.printStackTrace();
