@@ -49,68 +49,68 @@ public class LoginSuccessTask implements Runnable {
                     }
                 }
 
-                switch (accountManager.getCurrentLoginType().ordinal()) {
-                    case 0:
+                switch (accountManager.getCurrentLoginType()) {
+                    case None:
                         EncryptedPreferences.putString("", "last_acct_type", "none");
                         EncryptedPreferences.putString("", "last_login_type", "none");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 1:
+                    case Normal:
                         EncryptedPreferences.putString("", "last_acct_type", "account");
                         EncryptedPreferences.putString("", "last_login_type", "account");
                         EncryptedPreferences.putString("", "last_acct", accountManager.loginInfo.account);
                         EncryptedPreferences.putString("", "last_password", accountManager.loginInfo.password);
                         break;
-                    case 2:
+                    case Guest:
                         EncryptedPreferences.putString("", "last_acct_type", "guest");
                         EncryptedPreferences.putString("", "last_login_type", "guest");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 3:
+                    case Google:
                         EncryptedPreferences.putString("", "last_acct_type", "google");
                         EncryptedPreferences.putString("", "last_login_type", "google");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 4:
+                    case GoogleGame:
                         EncryptedPreferences.putString("", "last_acct_type", "google_game");
                         EncryptedPreferences.putString("", "last_login_type", "google_game");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 5:
+                    case Amazon:
                         EncryptedPreferences.putString("", "last_acct_type", "amazon");
                         EncryptedPreferences.putString("", "last_login_type", "amazon");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 6:
+                    case Other:
                         EncryptedPreferences.putString("", "last_acct_type", "");
                         EncryptedPreferences.putString("", "last_login_type", "");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 7:
+                    case Facebook:
                         EncryptedPreferences.putString("", "last_acct_type", "facebook");
                         EncryptedPreferences.putString("", "last_login_type", "facebook");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 8:
+                    case Twitter:
                         EncryptedPreferences.putString("", "last_acct_type", "twitter");
                         EncryptedPreferences.putString("", "last_login_type", "twitter");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 9:
+                    case PhoneSMS:
                         EncryptedPreferences.putString("", "last_acct_type", "sms");
                         EncryptedPreferences.putString("", "last_login_type", "sms");
                         EncryptedPreferences.putString("", "last_acct", AppSigner.randomString(8, ""));
                         EncryptedPreferences.putString("", "last_password", AppSigner.randomString(16, ""));
                         break;
-                    case 10: {
+                    case Platform: {
                         String platform;
                         synchronized (accountManager) {
                             platform = accountManager.loginInfo.platform;

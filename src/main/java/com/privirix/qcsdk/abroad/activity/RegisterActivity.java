@@ -245,14 +245,14 @@ public class RegisterActivity extends QCBaseActivity {
             @Override
             public void run() {
                 try {
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-                    String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-                    String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
-                    EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_url");
+                    String serviceName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_name");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_url");
+                    String privacyName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_name");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_commercial_law");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_commercial_name");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_economic_law");
+                    EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_economic_name");
 
                     // Re-read on every load because the app language can change. onClickProtocol
                     // and onClickProtocol2 build their defaults from this field.
@@ -465,14 +465,14 @@ public class RegisterActivity extends QCBaseActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-                                            String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-                                            String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
-                                            EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_url");
+                                            String serviceName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_name");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_url");
+                                            String privacyName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_name");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_commercial_law");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_commercial_name");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_economic_law");
+                                            EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_economic_name");
 
                                             appLanguage = AppLanguageUtils.getCurAppLanguage();
 
@@ -944,8 +944,8 @@ public class RegisterActivity extends QCBaseActivity {
         // A cached URL or name from the agreement config wins. When either is empty, the language
         // default or the localized title is used instead. With the Taiwan flag "3", the default
         // becomes SdkConfig.TAIWAN_SERVICE_URL.
-        String serviceUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-        String serviceName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+        String serviceUrl = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_url");
+        String serviceName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_service_name");
         String urlCurrent1Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/service_agreement.html", appLanguage);
         String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(twSpecialEdition)) {
@@ -965,8 +965,8 @@ public class RegisterActivity extends QCBaseActivity {
 
         // Same rule as onClickProtocol for the privacy policy, with SdkConfig.TAIWAN_PRIVACY_URL
         // as the Taiwan default.
-        String privacyUrl = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-        String privacyName = EncryptedPreferences.getString("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+        String privacyUrl = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_url");
+        String privacyName = EncryptedPreferences.getString(SdkConfig.AGREEMENT_CACHE, "agreement_privacy_name");
         String urlCurrent2Default = String.format(Locale.getDefault(), "https://law.gamestudio.example/%s/privacy_policy.html", appLanguage);
         String twSpecialEdition = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(twSpecialEdition)) {

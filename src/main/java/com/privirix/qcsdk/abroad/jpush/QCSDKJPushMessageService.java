@@ -94,9 +94,9 @@ public class QCSDKJPushMessageService extends MTCommonReceiver {
 
     @Override
     public void onAliasMessage(Context context, AliasMessage message) {
-        // 1007 is JPushSDKConst.ALIAS_SET, and code 0 is taken as success; this stops the repeat
-        // in onConnectStatus.
-        if (message.getSequence() == 1007 && message.getCode() == 0){
+        // The answer to setAlias with code 0 is taken as success; this stops the repeat in
+        // onConnectStatus.
+        if (message.getSequence() == JPushSDKConst.ALIAS_SET && message.getCode() == 0){
             isConnectEnable = true;
         }
         Log.e(TAG, "[onAliasMessage] " + message.toString());
