@@ -446,11 +446,11 @@ public class MidEvalHelper {
     private final QiQuRequestPermission.RequestPermissionHandler requestPermissionHandler = new QiQuRequestPermission.RequestPermissionHandler() {
         @Override
         public void onResult(int code) {
-            if (code == 0) {
+            if (code == QiQuRequestPermission.SUCCESS) {
                 dump("MidSdk init");
                 mShared.edit().putBoolean("ms.request.permission", true).commit();
                 MidSdk.init(mainActive, QiQuSdkManager.getInstance());
-            } else if (code == -1) {//Alert Dialog对话框，询问是否需要重新申请
+            } else if (code == QiQuRequestPermission.REFUSE) {//Alert Dialog对话框，询问是否需要重新申请
                 getRequestPermission().showPermissionTips(PERMISSION_TIPS, this);
             } else {
                 getRequestPermission().showPermissionWaringDialog();

@@ -17,7 +17,7 @@ public class MidForumActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         WindowManager.LayoutParams attr =  getWindow().getAttributes();
-        attr.systemUiVisibility =0x00000002 | View. SYSTEM_UI_FLAG_IMMERSIVE;
+        attr.systemUiVisibility =View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View. SYSTEM_UI_FLAG_IMMERSIVE;
         getWindow().addFlags (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
         attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         getWindow().setAttributes(attr);

@@ -208,7 +208,7 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
             mSoundPool.stop(mStreamID);
             mStreamID = DEFAULT_INVALID_STREAM_ID;
             mSoundPool.unload(mSoundId);
-            mSoundId = 0;
+            mSoundId = DEFAULT_INVALID_SOUND_ID;
         }
     }
 

@@ -107,13 +107,13 @@ public class MidUnityJavaBridge {
         // From API 33 on, message 1 is only sent here when the cached "isNotificationPermission"
         // flag is already true, and only then is isAlreadyLogin set. Otherwise init ends without
         // sending it. Below API 33, message 1 is always sent.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (MidCache.getSharedBoolean("isNotificationPermission", false)) {
                 agent.isAlreadyLogin = true;
-                QiQuGameAgent.sendEmptyMessage(1);
+                QiQuGameAgent.sendEmptyMessage(QiQuGameAgent.AGENT_LOGIN);
             }
         } else {
-            QiQuGameAgent.sendEmptyMessage(1);
+            QiQuGameAgent.sendEmptyMessage(QiQuGameAgent.AGENT_LOGIN);
         }
     }
 
@@ -141,19 +141,19 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "Login")
     public void login() {
-        QiQuGameAgent.sendEmptyMessage(1);
+        QiQuGameAgent.sendEmptyMessage(QiQuGameAgent.AGENT_LOGIN);
     }
 
     @MidInvokeEval(method = "Logout")
     public void logout() {
-        QiQuGameAgent.sendEmptyMessage(2);
+        QiQuGameAgent.sendEmptyMessage(QiQuGameAgent.AGENT_LOGOUT);
     }
 
     @MidInvokeEval(method = "Recharge", jstr = true)
     public void recharge(String jstr) {
         // Gson returns null for null or empty input, so message 3 can carry a null payload.
         QiQuRecharge qiQuRecharge = new Gson().fromJson(jstr, QiQuRecharge.class);
-        QiQuGameAgent.sendMessage(3, qiQuRecharge);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_RECHARGE, qiQuRecharge);
     }
 
     @MidInvokeEval(method = "AdLoad", jstr = true, context = true)
@@ -167,7 +167,7 @@ public class MidUnityJavaBridge {
         // playerId is overwritten on every Event call, with whatever RoleId holds. adLoad always
         // passes the most recent value.
         playerId = event.RoleId;
-        QiQuGameAgent.sendMessage(4, event);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_EVENT, event);
     }
 
     @MidInvokeEval(method = "WebView", jstr = true)
@@ -202,7 +202,7 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "QCShare", jstr = true)
     public void share(String jstr) {
-        QiQuGameAgent.sendMessage(33, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHARE, jstr);
     }
 
     /**
@@ -212,13 +212,13 @@ public class MidUnityJavaBridge {
     @MidInvokeEval(method = "ShowZsyServicer", jstr = true)
     public void showZsyServicer(String jstr) {
         QiQuZsyServicer qiQuEvent = new QiQuZsyServicer(jstr);
-        QiQuGameAgent.sendMessage(18, qiQuEvent);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, qiQuEvent);
     }
 
     @MidInvokeEval(method = "ShowQcServicer", jstr = true)
     public void showQcServicer(String jstr) {
         QiQuZsyServicer qiQuEvent = new QiQuZsyServicer(jstr);
-        QiQuGameAgent.sendMessage(18, qiQuEvent);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, qiQuEvent);
     }
 
     /**
@@ -226,17 +226,17 @@ public class MidUnityJavaBridge {
      */
     @MidInvokeEval(method = "ShowZsyAccountCenter", jstr = true)
     public void showZsyAccountCenter(String jstr) {
-        QiQuGameAgent.sendMessage(22, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_ACCOUNT_CENTER, jstr);
     }
 
     @MidInvokeEval(method = "ShowQcAccountCenter", jstr = true)
     public void showQcAccountCenter(String jstr) {
-        QiQuGameAgent.sendMessage(22, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_ACCOUNT_CENTER, jstr);
     }
 
     @MidInvokeEval(method = "ShowZsyPrivacySetting", jstr = true)
     public void showZsyPrivacySetting(String jstr) {
-        QiQuGameAgent.sendMessage(23, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_PRIVACY_SETTING, jstr);
     }
 
     /**
@@ -244,13 +244,13 @@ public class MidUnityJavaBridge {
      */
     @MidInvokeEval(method = "OpenForum", jstr = true)
     public void openForum(String jstr) {
-        QiQuGameAgent.sendMessage(19, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_OPEN_FORUM, jstr);
     }
 
     @MidInvokeEval(method = "GoogleTranslate", jstr = true)
     public void googleTranslate(String jstr) {
         QiQuTranslate googleTranslate = new Gson().fromJson(jstr, QiQuTranslate.class);
-        QiQuGameAgent.sendMessage(49, googleTranslate);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_GOOGLE_TRANSLATE, googleTranslate);
     }
 
     /**
@@ -258,18 +258,18 @@ public class MidUnityJavaBridge {
      */
     @MidInvokeEval(method = "AppScore")
     public void openReview() {
-        QiQuGameAgent.sendMessage(39, "");
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_OPEN_REVIEW, "");
     }
 
     @MidInvokeEval(method = "Share2Forum", jstr = true)
     public void share2Forum(String jstr) {
         QiQuShareForum shareForum = new Gson().fromJson(jstr, QiQuShareForum.class);
-        QiQuGameAgent.sendMessage(20, shareForum);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHARE_TO_FORUM, shareForum);
     }
 
     @MidInvokeEval(method = "ForumMsgCount", jstr = true)
     public void forumMsgCount(String jstr) {
-        QiQuGameAgent.sendMessage(21, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_FORUM_MSG_COUNT, jstr);
     }
 
     @MidInvokeEval(method = "StartRecordAudio", context = true)
@@ -303,7 +303,7 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "OpenCommunityApp", jstr = true)
     public void openCommunityApp(String jstr) {
-        QiQuGameAgent.sendMessage(19, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_OPEN_FORUM, jstr);
     }
 
     @MidInvokeEval(method = "BuglyPostErr", jstr = true)
@@ -321,22 +321,22 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "ShowProtocol", context = true)
     public void showProtocol(Context context) {
-        QiQuGameAgent.sendMessage(34, "");
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_PROTOCOL, "");
     }
 
     @MidInvokeEval(method = "ChangeLanguage", jstr = true)
     public void changeLanguage(String jstr) {
-        QiQuGameAgent.sendMessage(50, jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_CHANGE_LANGUAGE, jstr);
     }
 
     @MidInvokeEval(method = "ShowServiceAgreement", context = true)
     public void showPrivacyPolicy(Context context) {
-        QiQuGameAgent.sendMessage(35, "");
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_SERVICE_AGREEMENT, "");
     }
 
     @MidInvokeEval(method = "OpenWiki")
     public void openWiki() {
-        QiQuGameAgent.sendMessage(37, "");
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_OPEN_WIKI, "");
     }
 
     @MidInvokeEval(method = "OpenDownload", context = true)
@@ -784,7 +784,7 @@ public class MidUnityJavaBridge {
         try {
             jsonObject.put("method", method);
             jsonObject.put("data", jstr);
-            QiQuGameAgent.sendMessage(38, jsonObject.toString());
+            QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_EVENT_NEW, jsonObject.toString());
         } catch (Exception e) {
             // A JSON failure only prints the stack trace. That event is dropped and nothing
             // reaches Unity.

@@ -310,7 +310,7 @@ public class QiQuActivity extends Activity implements
     if (requestCode == 1024) {
       MidCache.putSharedBoolean("isNotificationPermission", true);
       if (!QiQuGameAgent.getInstance().isAlreadyLogin && QiQuGameAgent.getInstance().isInit) {
-        QiQuGameAgent.sendEmptyMessage(1);
+        QiQuGameAgent.sendEmptyMessage(QiQuGameAgent.AGENT_LOGIN);
       }
     }
     MidCloudObjectStorage.getInstances().onRequestPermissionsResult(requestCode, permissions, grantResults);
