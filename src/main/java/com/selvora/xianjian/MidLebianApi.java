@@ -70,18 +70,18 @@ public class MidLebianApi {
     private final InvocationHandler mProxyHandler = new InvocationHandler() {
 
         @Override
-        public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (mProportionCallback == null) {
                 return null;
             }
-            if (objects == null) {
+            if (args == null) {
                 MidLog.d("'LebianSdk' IDownloadProportionCallback args is null");
                 return null;
             }
-            if (objects.length >= 1) {
-                Object cb = objects[0];
-                if (cb instanceof Integer) {
-                    mProportionCallback.onDownloadProportion((int) cb);
+            if (args.length >= 1) {
+                Object proportion = args[0];
+                if (proportion instanceof Integer) {
+                    mProportionCallback.onDownloadProportion((int) proportion);
                 }
             }
             return null;
@@ -97,9 +97,9 @@ public class MidLebianApi {
         if (LBSdkClass != null) {
             try {
                 Method isSmallPkg = LBSdkClass.getDeclaredMethod("isSmallPkg", Context.class);
-                Object none = isSmallPkg.invoke(null, context);
-                if (none instanceof Boolean) {
-                    return ((Boolean) none) ? "1" : result;
+                Object smallPkg = isSmallPkg.invoke(null, context);
+                if (smallPkg instanceof Boolean) {
+                    return ((Boolean) smallPkg) ? "1" : result;
                 }
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 MidLog.d("'LebianSdk.isSmallPkg' error: " + e);

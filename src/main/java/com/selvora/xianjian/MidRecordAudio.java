@@ -40,7 +40,7 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
      */
     private static class RecordStatus {
         private boolean isRecording = false;
-        private String mPlayerId = null;
+        private String playerId = null;
         private String bucket = null;
         private String region = null;
         private String exData = null;
@@ -103,7 +103,7 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
         synchronized (status) {
             // Clearing the target first means a recording stopped below by a restart reaches
             // onResult with no player id and is deleted, not uploaded.
-            status.mPlayerId = null;
+            status.playerId = null;
             status.bucket = null;
             status.exData = null;
 
@@ -118,7 +118,7 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
         MidAudioRecordManager.getInstance().setStatus(MidAudioRecordStatus.AUDIO_RECORD_START);
     }
 
-    public void stopRecord(final String mPlayerId, final String bucket, final String region, final String exData) {
+    public void stopRecord(final String playerId, final String bucket, final String region, final String exData) {
         synchronized (status) {
             // A stop without an active recording is ignored, so an earlier upload target is not
             // overwritten.
@@ -126,7 +126,7 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
                 return;
             }
             // The target is stored before STOP so that onResult can read it.
-            status.mPlayerId = mPlayerId;
+            status.playerId = playerId;
             status.bucket = bucket;
             status.exData = exData;
             status.region = region;
@@ -150,8 +150,8 @@ public class MidRecordAudio implements IMidRecordResultListener, IMidRecordState
         synchronized (status) {
             // Upload needs both the player id and the bucket; region and exData may be null.
             // Otherwise the file is deleted so it doesn't pile up in the record dir.
-            if (status.mPlayerId != null && status.bucket != null) {
-                MidCloudObjectStorage.getInstances().upload2Cos(status.mPlayerId, result, status.bucket
+            if (status.playerId != null && status.bucket != null) {
+                MidCloudObjectStorage.getInstances().upload2Cos(status.playerId, result, status.bucket
                         , status.region, status.exData, uploadCosListener);
                 return;
             }

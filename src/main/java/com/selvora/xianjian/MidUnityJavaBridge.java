@@ -211,14 +211,14 @@ public class MidUnityJavaBridge {
      */
     @MidInvokeEval(method = "ShowZsyServicer", jstr = true)
     public void showZsyServicer(String jstr) {
-        QiQuZsyServicer qiQuEvent = new QiQuZsyServicer(jstr);
-        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, qiQuEvent);
+        QiQuZsyServicer servicer = new QiQuZsyServicer(jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, servicer);
     }
 
     @MidInvokeEval(method = "ShowQcServicer", jstr = true)
     public void showQcServicer(String jstr) {
-        QiQuZsyServicer qiQuEvent = new QiQuZsyServicer(jstr);
-        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, qiQuEvent);
+        QiQuZsyServicer servicer = new QiQuZsyServicer(jstr);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_SHOW_ZSY_SERVICER, servicer);
     }
 
     /**
@@ -932,7 +932,7 @@ public class MidUnityJavaBridge {
         MidProfilePhotoParams params = new Gson().fromJson(jstr, MidProfilePhotoParams.class);
         MidProfilePhoto.getInstance().update((Activity) context, params, new IMidUploadCosListener() {
             @Override
-            public void onUpload(boolean success, Map<String, String> result, String url, boolean isSucceed) {
+            public void onUpload(boolean success, Map<String, String> result, String exData, boolean isSelect) {
                 String key = "";
                 String value = "";
                 // Only the first entry of the result map is reported. Which entry comes first
@@ -946,7 +946,7 @@ public class MidUnityJavaBridge {
                     value = next.getValue();
                 }
                 // Success is reported to Unity as "0" and failure as "1".
-                QiQuGameAgent.sendToUnity(new QiQuMsg().onUpdateProfilePhoto(success ? "0" : "1", key, value, url));
+                QiQuGameAgent.sendToUnity(new QiQuMsg().onUpdateProfilePhoto(success ? "0" : "1", key, value, exData));
             }
         });
     }

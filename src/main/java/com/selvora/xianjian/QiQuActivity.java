@@ -408,10 +408,10 @@ public class QiQuActivity extends Activity implements
   }
 
   @Override
-  public void onWindowFocusChanged(boolean b) {
-    super.onWindowFocusChanged(b);
-    mUnityPlayer.windowFocusChanged(b);
-    QiQuSdkManager.getInstance().onWindowFocusChanged(b);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
+    mUnityPlayer.windowFocusChanged(hasFocus);
+    QiQuSdkManager.getInstance().onWindowFocusChanged(hasFocus);
   }
 
   @Override

@@ -109,7 +109,7 @@ class QiQuGameAgent {
     }
 
     public static float getBatteryLevel() {
-        return sBatteryReceiver.sBatteryLevel;
+        return sBatteryReceiver.batteryLevel;
     }
 
     public void onCreate(final Activity activity){
@@ -119,64 +119,64 @@ class QiQuGameAgent {
 //        录音上传回调，只取第一条结果
         MidRecordAudio.getInstance().setUploadCosListener(new IMidUploadCosListener() {
             @Override
-            public void onUpload(boolean b, Map<String, String> map, String s, boolean b1) {
+            public void onUpload(boolean success, Map<String, String> result, String exData, boolean isSelect) {
                 String from = "";
                 String dest = "";
                 // Only the first entry in the map's iteration order is used. An empty map sends
                 // empty from/dest.
-                for(Map.Entry<String,String> entry : map.entrySet()){
+                for(Map.Entry<String,String> entry : result.entrySet()){
                     from = entry.getKey();
                     dest = entry.getValue();
                     break;
                 }
                 // Status strings follow the callbacks below: "0" means success and "1" means
                 // failure.
-                QiQuGameAgent.sendToUnity(new QiQuMsg().onRecordAudio(b ? "0" : "1","",from,dest,s));
+                QiQuGameAgent.sendToUnity(new QiQuMsg().onRecordAudio(success ? "0" : "1","",from,dest,exData));
             }
         });
 //        云对象存储回调
         MidCloudObjectStorage.getInstances().init(activity);
         MidCloudObjectStorage.getInstances().setCosListener(new IMidCosListener() {
             @Override
-            public void onUpload(boolean b, Map<String, String> map, String s, boolean b1) {
-                QiQuGameAgent.sendToUnity(new QiQuMsg().onUpload2Cos(b ? "0" : "1",map,s,b1));
+            public void onUpload(boolean success, Map<String, String> result, String exData, boolean isSelect) {
+                QiQuGameAgent.sendToUnity(new QiQuMsg().onUpload2Cos(success ? "0" : "1",result,exData,isSelect));
             }
 
             @Override
-            public void onDelete(boolean b, List<String> list, String s) {
-                QiQuGameAgent.sendToUnity(new QiQuMsg().onDeleteByCos(b ? "0" : "1",list,s));
+            public void onDelete(boolean success, List<String> paths, String exData) {
+                QiQuGameAgent.sendToUnity(new QiQuMsg().onDeleteByCos(success ? "0" : "1",paths,exData));
             }
 
             @Override
-            public void onDownload(boolean b, List<String> list, List<String> list1, String s) {
-                QiQuGameAgent.sendToUnity(new QiQuMsg().onDownloadByCos(b ? "0" : "1",list,list1,s));
+            public void onDownload(boolean success, List<String> fail, List<String> complete, String exData) {
+                QiQuGameAgent.sendToUnity(new QiQuMsg().onDownloadByCos(success ? "0" : "1",fail,complete,exData));
             }
         });
 //        乐变下载进度回调
         Log.d("MS.app","QiQuActivity MidLebianApi getDownloadProportion start");
         MidLebianApi.getInstance().getDownloadProportion(activity, new MidLebianApi.IMidDownloadProportionCallback() {
             @Override
-            public void onDownloadProportion(int i) {
-                Log.d("MS.app","QiQuActivity MidLebianApi getDownloadProportion end result:"+i);
-                sendToUnity(new QiQuMsg().lbDownloadProportion(i));
+            public void onDownloadProportion(int proportion) {
+                Log.d("MS.app","QiQuActivity MidLebianApi getDownloadProportion end result:"+proportion);
+                sendToUnity(new QiQuMsg().lbDownloadProportion(proportion));
                 // Events fire only on exactly 1, 25, 50 or 75. A progress report that skips one of
                 // these values never sends its event.
-                if (i == 25) {
+                if (proportion == 25) {
                     Map<String,Object> map = new HashMap<>();
                     map.put("eventName", "sea_lebian_25");
                     map.put("context", activity);
                     MidSdk.eval("ms.event", map);
-                }else if (i == 50) {
+                }else if (proportion == 50) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("eventName", "sea_lebian_50");
                     map.put("context", activity);
                     MidSdk.eval("ms.event", map);
-                } else if (i == 75) {
+                } else if (proportion == 75) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("eventName", "sea_lebian_75");
                     map.put("context", activity);
                     MidSdk.eval("ms.event", map);
-                }else if (i == 1) {
+                }else if (proportion == 1) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("eventName", "sea_lebian_started");
                     map.put("context", activity);
@@ -257,20 +257,20 @@ class QiQuGameAgent {
      * @return 系统总内存，单位KB
      */
     long getMemoryTotalEx() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String line;
         long initial_memory = 0;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             // Only the first line is read, so a small buffer is enough.
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            if (str2 != null) {
+            reader = new BufferedReader(new FileReader(memInfoPath), 8);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            if (line != null) {
                 // 开头格式【MemTotal:       14266284 kB】
-                str2 = str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim();
+                line = line.substring(line.indexOf(':') + 1, line.indexOf('k')).trim();
 
                 try {
-                    initial_memory = Long.parseLong(str2);
+                    initial_memory = Long.parseLong(line);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,8 +279,8 @@ class QiQuGameAgent {
             e.printStackTrace();
         }finally {
             try {
-                if (localBufferedReader != null){
-                    localBufferedReader.close();
+                if (reader != null){
+                    reader.close();
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -645,7 +645,7 @@ class QiQuGameAgent {
     }
 
     static class BatteryReceiver extends BroadcastReceiver {
-        public float sBatteryLevel = 0;
+        public float batteryLevel = 0;
         @Override
         public void onReceive(Context context, Intent intent) {
             setBatteryLevelByIntent(intent);
@@ -657,8 +657,8 @@ class QiQuGameAgent {
                 // Level is rawLevel/scale, kept in [0, 1]. For example level 57 with scale 100
                 // gives 0.57. A missing "scale" extra defaults to 1, which avoids dividing by
                 // zero.
-                sBatteryLevel = Math.max(1.0f * rawLevel / scale, 0.0f);
-                sBatteryLevel = Math.min(sBatteryLevel, 1.0f);
+                batteryLevel = Math.max(1.0f * rawLevel / scale, 0.0f);
+                batteryLevel = Math.min(batteryLevel, 1.0f);
             }
         }
     }

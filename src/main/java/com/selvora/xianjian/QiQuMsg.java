@@ -65,21 +65,21 @@ class QiQuMsg {
     /**
      * The keys written here, not the parameter names, are what the receiver reads.
      */
-    String login(String token, int baoType, String sid, Map<String, Object> data, int isTapTap, int isLocalDebug,
-                 int isOverseas, int has, int online, int prod, int cnd) {
+    String login(String token, int gunFuNum, String sdkAppId, Map<String, Object> data, int debug, int godMode,
+                 int gsTool, int isDev, int outServer, int testServer, int isLog) {
         msgMap.put("method", "Login");
         msgMap.put("token", token);
         // Kept as an Integer, so it serializes as a JSON number, unlike the string flags below.
-        msgMap.put("gunFuNum", baoType);
-        msgMap.put("sdkAppId", sid);
+        msgMap.put("gunFuNum", gunFuNum);
+        msgMap.put("sdkAppId", sdkAppId);
         // Each int flag is sent as a decimal string, e.g. 1 becomes "1".
-        msgMap.put("debug", String.valueOf(isTapTap));
-        msgMap.put("godMode", String.valueOf(isLocalDebug));
-        msgMap.put("gsTool", String.valueOf(isOverseas));
-        msgMap.put("isDev", String.valueOf(has));
-        msgMap.put("outServer", String.valueOf(online));
-        msgMap.put("testServer", String.valueOf(prod));
-        msgMap.put("isLog", String.valueOf(cnd));
+        msgMap.put("debug", String.valueOf(debug));
+        msgMap.put("godMode", String.valueOf(godMode));
+        msgMap.put("gsTool", String.valueOf(gsTool));
+        msgMap.put("isDev", String.valueOf(isDev));
+        msgMap.put("outServer", String.valueOf(outServer));
+        msgMap.put("testServer", String.valueOf(testServer));
+        msgMap.put("isLog", String.valueOf(isLog));
         // With null data the key is not written, so an SdkExtraData value from an earlier login on
         // this instance is still sent.
         if (data != null) {
@@ -98,9 +98,9 @@ class QiQuMsg {
         return getMsgStr();
     }
 
-    String recharge(String json) {
+    String recharge(String code) {
         msgMap.put("method", "Recharge");
-        msgMap.put("code", json);
+        msgMap.put("code", code);
         return getMsgStr();
     }
 
@@ -125,51 +125,51 @@ class QiQuMsg {
         return getMsgStr();
     }
 
-    String onUpload2Cos(String json, Map<String, String> cosPaths, String exId, boolean isAvatar) {
+    String onUpload2Cos(String code, Map<String, String> cosPaths, String exData, boolean isAvatar) {
         msgMap.put("method", isAvatar ? "SelectImage2Cos" : "UploadImage2Cos");
-        msgMap.put("code", json);
+        msgMap.put("code", code);
         // Nested maps and lists serialize as JSON objects and arrays, not as strings.
         msgMap.put("cosPaths", cosPaths);
-        msgMap.put("exData", exId);
+        msgMap.put("exData", exData);
         return getMsgStr();
     }
 
-    String onDownloadByCos(String json, List<String> fail, List<String> success, String exId) {
+    String onDownloadByCos(String code, List<String> fail, List<String> complete, String exData) {
         msgMap.put("method", "DownloadImageByCos");
-        msgMap.put("code", json);
-        msgMap.put("exData", exId);
+        msgMap.put("code", code);
+        msgMap.put("exData", exData);
         msgMap.put("failCosPaths", fail);
-        msgMap.put("completeCosPaths", success);
+        msgMap.put("completeCosPaths", complete);
         return getMsgStr();
     }
 
-    String onDeleteByCos(String json, List<String> delete, String exId) {
+    String onDeleteByCos(String code, List<String> cosPaths, String exData) {
         msgMap.put("method", "DeleteImageByCos");
-        msgMap.put("code", json);
-        msgMap.put("cosPaths", delete);
-        msgMap.put("exData", exId);
+        msgMap.put("code", code);
+        msgMap.put("cosPaths", cosPaths);
+        msgMap.put("exData", exData);
         return getMsgStr();
     }
 
-    String onRecordAudio(String json, String cosPath, String path, String msg, String exId) {
+    String onRecordAudio(String code, String message, String cosPath, String presignedUrl, String exData) {
         msgMap.put("method", "RecordAudioResult");
-        msgMap.put("code", json);
-        msgMap.put("message", cosPath);
-        msgMap.put("cosPath", path);
-        msgMap.put("presignedURL", msg);
-        msgMap.put("exData", exId);
+        msgMap.put("code", code);
+        msgMap.put("message", message);
+        msgMap.put("cosPath", cosPath);
+        msgMap.put("presignedURL", presignedUrl);
+        msgMap.put("exData", exData);
         return getMsgStr();
     }
 
-    String onTopOnAd(String type) {
+    String onTopOnAd(String placementId) {
         msgMap.put("method", "AdLoad");
-        msgMap.put("placementID", type);
+        msgMap.put("placementID", placementId);
         return getMsgStr();
     }
 
-    String googleTranslate(int code, String json, String exId) {
+    String googleTranslate(int code, String text, String exId) {
         msgMap.put("method", "GoogleTranslate");
-        msgMap.put("text", json);
+        msgMap.put("text", text);
         msgMap.put("code", String.valueOf(code));
         msgMap.put("exId", exId);
         return getMsgStr();
@@ -211,12 +211,12 @@ class QiQuMsg {
         return getMsgStr();
     }
 
-    String onUpdateProfilePhoto(String json, String cosPath, String msg, String exId) {
+    String onUpdateProfilePhoto(String code, String cosPath, String presignedUrl, String exData) {
         msgMap.put("method", "UpdateProfilePhoto");
-        msgMap.put("code", json);
+        msgMap.put("code", code);
         msgMap.put("cosPath", cosPath);
-        msgMap.put("presignedURL", msg);
-        msgMap.put("exData", exId);
+        msgMap.put("presignedURL", presignedUrl);
+        msgMap.put("exData", exData);
         return getMsgStr();
     }
 

@@ -106,14 +106,14 @@ public final class QiQuRequestPermission {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         RequestPermissionHandler handler = requestPermissionHandlers.get(requestCode, null);
         if (null != handler) {
-            Map<String, Boolean> permissionMap_ = this.permissions.get(requestCode, null);
-            if (null != permissionMap_) {
+            Map<String, Boolean> permissionMap = this.permissions.get(requestCode, null);
+            if (null != permissionMap) {
                 int status = SUCCESS;
                 for (int i = 0, length = grantResults.length; i < length; ++i) {
                     if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
                         String name = permissions[i];
-                        if (permissionMap_.containsKey(name)) {
-                            Boolean necessary = permissionMap_.get(name);
+                        if (permissionMap.containsKey(name)) {
+                            Boolean necessary = permissionMap.get(name);
                             // Denials of non-necessary permissions never change the status.
                             if (null != necessary && necessary) {
                                 // After a denial, a false rationale means the system will not ask

@@ -430,12 +430,12 @@ public class QiQuSdkManager implements IMidHandler {
             exData.put("vip", String.valueOf(MidEvalHelper.getInstance().getVip())); // 玩家vip等级
             // The currency code is moved out of the product map into its own key. The remaining
             // entries are sent as a JSON string under "iap".
-            Map list = MidEvalHelper.getInstance().getProductList();
-            if (null != list) {
-                exData.put("price_currency_code", list.get("price_currency_code"));
-                list.remove("price_currency_code");
+            Map products = MidEvalHelper.getInstance().getProductList();
+            if (null != products) {
+                exData.put("price_currency_code", products.get("price_currency_code"));
+                products.remove("price_currency_code");
                 Gson gson = new Gson();
-                String iapJson = gson.toJson(list);
+                String iapJson = gson.toJson(products);
                 exData.put("iap", iapJson);
             }
 

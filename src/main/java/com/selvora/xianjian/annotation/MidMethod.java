@@ -37,9 +37,9 @@ public class MidMethod {
      * Returns null both when the target method itself returns null and when the reflective call
      * fails; failures are only printed and never reach the caller.
      */
-    public Object invoke(Object... p_){
+    public Object invoke(Object... args){
         try {
-            return method.invoke(obj,p_);
+            return method.invoke(obj,args);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             e.printStackTrace();
         }
