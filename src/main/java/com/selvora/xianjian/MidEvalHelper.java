@@ -332,10 +332,8 @@ public class MidEvalHelper {
     private final IMidApiHandler<MidResult> productHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
-            String message = result.msg;
             try {
-                Map map = JSON.parseObject(message, Map.class);
-                productList = map;
+                productList = JSON.parseObject(result.msg, Map.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

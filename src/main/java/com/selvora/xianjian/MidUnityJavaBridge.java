@@ -179,8 +179,7 @@ public class MidUnityJavaBridge {
     public void setFPS(String jstr) {
         // A value that does not parse leaves agent.fps unchanged and is only logged.
         try {
-            int fps = Integer.parseInt(jstr);
-            agent.fps = fps;
+            agent.fps = Integer.parseInt(jstr);
         } catch (NumberFormatException e) {
             dump("MidUnityJavaBridge,invoke SetFPS：error：" + e.toString());
         }

@@ -349,9 +349,8 @@ public class QiQuSdkManager implements IMidHandler {
      * 获取安卓ID
      */
     private String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+        return Settings.System.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     /**

@@ -36,18 +36,18 @@ public class TestActivity extends AppCompatActivity {
 
         // A missing id yields null, and the setOnClickListener call for that button below then
         // throws a NullPointerException.
-        mButtonLogin = (Button) findViewById(R.id.buttonLogin);
-        mButtonLogout = (Button) findViewById(R.id.buttonLogout);
-        mButtonPay = (Button) findViewById(R.id.buttonPay);
-        mButtonReview = (Button) findViewById(R.id.buttonReview);
-        mButtonCS= (Button) findViewById(R.id.buttonCS);
-        mButtonVideoAd= (Button) findViewById(R.id.buttonVideoAd);
-        mButtonShare= (Button) findViewById(R.id.buttonShare);
-        mButtonKefu= (Button) findViewById(R.id.buttonKefu);
-        mButtonEvent= (Button) findViewById(R.id.buttonEvent);
-        mButtonQureyGood= (Button) findViewById(R.id.buttonQureyGood);
-        mButtonUserInfo= (Button) findViewById(R.id.buttonUserInfo);
-        mButtonShowWebView= (Button) findViewById(R.id.buttonShowWebView);
+        mButtonLogin = findViewById(R.id.buttonLogin);
+        mButtonLogout = findViewById(R.id.buttonLogout);
+        mButtonPay = findViewById(R.id.buttonPay);
+        mButtonReview = findViewById(R.id.buttonReview);
+        mButtonCS= findViewById(R.id.buttonCS);
+        mButtonVideoAd= findViewById(R.id.buttonVideoAd);
+        mButtonShare= findViewById(R.id.buttonShare);
+        mButtonKefu= findViewById(R.id.buttonKefu);
+        mButtonEvent= findViewById(R.id.buttonEvent);
+        mButtonQureyGood= findViewById(R.id.buttonQureyGood);
+        mButtonUserInfo= findViewById(R.id.buttonUserInfo);
+        mButtonShowWebView= findViewById(R.id.buttonShowWebView);
         mButtonLogin.setOnClickListener(
                 view -> {
                     MidSdk.Game.login();
