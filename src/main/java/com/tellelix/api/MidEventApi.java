@@ -213,7 +213,7 @@ public final class MidEventApi extends MidBaseApi implements IMidEventApi {
         // sent to the server.
         if(params.type == 1)
         {
-            MidCache.setCache("mid_event_info", params);
+            MidCache.setCache(MidCache.MID_EVENT_INFO, params);
         }
 
         //保存游戏数据

@@ -72,7 +72,7 @@ public final class MidLoginApi extends MidBaseApi {
                 return;
             // Cached real-name info, when present, overrides the age and ID-auth values from the
             // token result.
-            MidRealNameResult info = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
+            MidRealNameResult info = MidCache.getCache(MidCache.MID_REAL_NAME_INFO_KEY, MidRealNameResult.class);
             if (info != null) {
                 result.age = info.age;
                 result.hasIdAuth = info.hasIdAuth;

@@ -24,7 +24,7 @@ public final class MidRealNameApi extends MidBaseApi {
      * Never returns null: an empty result is returned when nothing is cached.
      */
     public static MidRealNameResult realNameInfo() {
-        MidRealNameResult info = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
+        MidRealNameResult info = MidCache.getCache(MidCache.MID_REAL_NAME_INFO_KEY, MidRealNameResult.class);
         return info == null ? new MidRealNameResult() : info;
     }
 
@@ -33,7 +33,7 @@ public final class MidRealNameApi extends MidBaseApi {
      * the channel's real-name flow.
      */
     public static void realName() {
-        MidRealNameResult info = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
+        MidRealNameResult info = MidCache.getCache(MidCache.MID_REAL_NAME_INFO_KEY, MidRealNameResult.class);
         if (info != null && info.hasIdAuth == 1) {
             if (getHandler() != null)
                 getHandler().onRealName(info);

@@ -27,7 +27,7 @@ public class MidPopupBox extends ProgressDialog {
     }
 
     private MidPopupBox(Context context) {
-        super(context, 3);
+        super(context, ProgressDialog.THEME_HOLO_LIGHT);
     }
 
     public void noNavigationBarShow() {
@@ -83,7 +83,7 @@ public class MidPopupBox extends ProgressDialog {
      * A single positive "确定" button. With a null listener the button just closes the dialog.
      */
     public static void showMessageBox(CharSequence title, CharSequence message, DialogInterface.OnClickListener listener) {
-        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), 5);
+        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -96,7 +96,7 @@ public class MidPopupBox extends ProgressDialog {
      * button.
      */
     public static void showMessageBox(CharSequence title, CharSequence message, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
-        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), 5);
+        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -110,7 +110,7 @@ public class MidPopupBox extends ProgressDialog {
      */
     public static void showExitMessageBox(CharSequence title, CharSequence message, DialogInterface.OnClickListener listener1
             , DialogInterface.OnClickListener listener2) {
-        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), 5);
+        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -124,7 +124,7 @@ public class MidPopupBox extends ProgressDialog {
      * time the button is clicked.
      */
     public static void showForceExit(String message, final IMidApiHandler<MidResult> exitApiHandler) {
-        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), 5);
+        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setButton(AlertDialog.BUTTON_NEGATIVE, "退出游戏", new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class MidPopupBox extends ProgressDialog {
      * not cancelable.
      */
     public static void showExit(final IMidApiHandler<MidResult> exitApiHandler) {
-        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), 5);
+        MidNoNavigationBarDialog builder = new MidNoNavigationBarDialog(loading.getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setMessage("要退出游戏？");
         builder.setCancelable(false);
         builder.setButton(AlertDialog.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -60,7 +61,7 @@ public class MidCosSelectImageTips extends Dialog {
         RelativeLayout rl = new RelativeLayout(context);
         rl.setBackgroundColor(0x80000000);
         rl.setGravity(Gravity.CENTER);
-        setContentView(rl, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(rl, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout contentLayout = new LinearLayout(getContext());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -75,7 +76,7 @@ public class MidCosSelectImageTips extends Dialog {
         tcontent.setText(contentLayout.getContext().getString(R.string.selected_title));
         tcontent.setGravity(Gravity.CENTER);
 
-        contentLayout.addView(tcontent, new LinearLayout.LayoutParams(-1, -2));
+        contentLayout.addView(tcontent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Bitmap finalImageBitmap;
         // fw is below pw - 20 only when the image was fitted by height. In that case the original

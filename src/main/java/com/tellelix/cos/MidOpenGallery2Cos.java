@@ -71,7 +71,7 @@ public class MidOpenGallery2Cos {
     }
 
     private void openGallery() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         mActivity.startActivityForResult(intent, MID_OPEN_GALLERY_REQUEST_CODE);
     }

@@ -111,15 +111,15 @@ public class MidTakePicture2Cos {
             requestPermissionsStrings.add(Manifest.permission.CAMERA);
         }
 
-        int accessReadImagePermission = ContextCompat.checkSelfPermission(mActivity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int accessReadImagePermission = ContextCompat.checkSelfPermission(mActivity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (accessReadImagePermission != PackageManager.PERMISSION_GRANTED) {
-            requestPermissionsStrings.add(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            requestPermissionsStrings.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         // Any missing permission shows an explanation dialog first. Cancel just closes it, and the
         // listener is never called.
         if (requestPermissionsStrings.size() > 0) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setMessage(mActivity.getString(R.string.take_image_permission_info)).setCancelable(false);
             builder.setPositiveButton(mActivity.getString(R.string.read_image_permission_sure), new DialogInterface.OnClickListener() {
                 @Override

@@ -89,7 +89,7 @@ public class MidCropActivity extends Activity {
         RelativeLayout.LayoutParams btnParentLayoutRL = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, getDip(50));
         // -1 is RelativeLayout.TRUE, which turns the rule on.
-        btnParentLayoutRL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        btnParentLayoutRL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         btnParent.setLayoutParams(btnParentLayoutRL);
         btnParent.setBackgroundColor(Color.parseColor("#FFFFFF"));
         mainLayoutRL.bottomMargin = 0;

@@ -104,7 +104,7 @@ public final class MidWebChromeClient extends WebChromeClient {
 
     private void onActivityResult(int resultCode, Intent data) {
         if (mUploadMessage != null) {
-            mUploadMessage.onReceiveValue(resultCode == -1 && data != null ? data.getData() : null);
+            mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
             mUploadMessage = null;
         }
         onActivityResultAboveL(resultCode, data);
@@ -116,7 +116,7 @@ public final class MidWebChromeClient extends WebChromeClient {
         }
 
         Uri[] results = null;
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             String dataString = intent.getDataString();
             ClipData clipData = intent.getClipData();
             if (clipData != null) {

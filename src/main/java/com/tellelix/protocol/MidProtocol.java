@@ -36,14 +36,14 @@ public class MidProtocol implements IMidProtocol {
         MidBaseApi.getApi().configInit();
         // In custom mode the dialog shows only the web page, and that page must send agree or
         // disagree through the command scheme.
-        MidCache.setCache("mid.custom.protocol", true);
+        MidCache.setCache(MidCache.IS_SHOW_CUSTOM_PROTOCOL, true);
         hasAgreeProtocol(context, true);
     }
 
     protected void hasAgreeProtocol(Context context, boolean isCustomProtocol) {
         // 0 means already agreed, as written by the dialog's onAgree; any other stored value shows
         // the dialog again.
-        int state = MidCache.getSharedInt("mid.agreement.flag");
+        int state = MidCache.getSharedInt(MidCache.IS_AGREEMENT_KEY);
         if (state != 0) {
             MidProtocolDialog dialog = new MidProtocolDialog(context, this, isCustomProtocol);
             dialog.show();

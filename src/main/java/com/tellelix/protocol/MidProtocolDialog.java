@@ -146,7 +146,7 @@ public class MidProtocolDialog extends Dialog {
             mRootLayout.setBackgroundColor(0x80000000);//0x80000000 这是条带透明度的黑色
         }
         mRootLayout.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);//全屏显示协议
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);//全屏显示协议
         setContentView(mRootLayout, params);
         fullScreen();
         addView(mContext, onlyWebView);
@@ -229,7 +229,7 @@ public class MidProtocolDialog extends Dialog {
     }
 
     private void addTitle() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dip2px(30));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip2px(30));
         layoutParams.setMargins(dip2px(14), dip2px(14), dip2px(14), 0);
         TextView textView = new TextView(getContext());
         textView.setTextColor(0xFF000000);
@@ -241,7 +241,7 @@ public class MidProtocolDialog extends Dialog {
 
     private void addTextWebView(Context context, int height) {
         LinearLayout linearLayout = new LinearLayout(context);
-        view.addView(linearLayout, new LinearLayout.LayoutParams(-1, height));
+        view.addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         IMidWebView midWebView = MidSdk.WebView.create(linearLayout);
         setWebViewCallback(midWebView);
     }
@@ -320,7 +320,7 @@ public class MidProtocolDialog extends Dialog {
         }
 
         // Writing 0 before the callback makes later hasAgreeProtocol calls skip the dialog.
-        MidCache.putSharedInt("mid.agreement.flag", 0);
+        MidCache.putSharedInt(MidCache.IS_AGREEMENT_KEY, 0);
         dismiss();
         if (mProtocol.getCallback() != null) {
             mProtocol.getCallback().onAgree();

@@ -59,7 +59,7 @@ public class MidOaidReader implements IMidReadable<String> {
                         String oaid = (String) m.invoke(obj);
                         MidLog.d("oaid idSupplier getOAID:" + oaid);
                         if (!TextUtils.isEmpty(oaid)) {
-                            MidCache.putSharedString("mid.oaid.odfa", oaid);
+                            MidCache.putSharedString(MidCache.MID_OAID_IDFA, oaid);
                         }
                         mOaidResult.onResult(oaid);
                         return null;
@@ -142,7 +142,7 @@ public class MidOaidReader implements IMidReadable<String> {
     public void read(AsyncReadableResult<String> result) {
         // A cached OAID answers at once without touching the library.
         mOaidResult = result;
-        String oaid = MidCache.getSharedString("mid.oaid.odfa");
+        String oaid = MidCache.getSharedString(MidCache.MID_OAID_IDFA);
         if (!TextUtils.isEmpty(oaid)) {
             mOaidResult.onResult(oaid);
         } else {

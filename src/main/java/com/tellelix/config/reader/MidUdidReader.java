@@ -28,10 +28,10 @@ public class MidUdidReader implements IMidReadable<String> {
         // hidden file is checked first, then preferences; a new UUID is written to both. A valid
         // file id does not update preferences.
         if (TextUtils.isEmpty(id) || id.length() != 36) {
-            id = MidCache.getSharedString("mid.config.uuid");
+            id = MidCache.getSharedString(MidCache.MID_CONFIG_UUID);
             if (TextUtils.isEmpty(id) || id.length() != 36) {
                 id = UUID.randomUUID().toString();
-                MidCache.putSharedString("mid.config.uuid", id);
+                MidCache.putSharedString(MidCache.MID_CONFIG_UUID, id);
                 MidUtils.writeFile(filePath, id);
             }
         }

@@ -58,7 +58,7 @@ public class MidToken extends MidBaseRequest {
                 // cached before the later fields are set, so a later parse failure still leaves it
                 // stored.
                 JSONObject extra = new JSONObject(data.getString("ExtraData"));
-                MidCache.putSharedString("mid_access_token", extra.getString("access_token"));
+                MidCache.putSharedString(MidCache.MID_ACCESS_TOKEN, extra.getString("access_token"));
             }
             // Both flags default to false when absent.
             setFieldValue(clazz, t, "newUser", data.has("NewUser") && data.getBoolean("NewUser"));
