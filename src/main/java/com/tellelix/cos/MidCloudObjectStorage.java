@@ -112,8 +112,8 @@ public class MidCloudObjectStorage {
 
     public void upload2CosPath(List<String> fileList, String bucket, String region, String region2Folder, String exData) {
         Map<String, byte[]> fileMap = new ArrayMap<>();
-        for (String after : fileList) {
-            File file = new File(after);
+        for (String path : fileList) {
+            File file = new File(path);
             if (!file.isFile()) {
                 continue;
             }

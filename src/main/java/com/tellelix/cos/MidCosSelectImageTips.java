@@ -214,11 +214,9 @@ public class MidCosSelectImageTips extends Dialog {
     private static StateListDrawable generateSeletor(Drawable pressed, Drawable normal) {
 
         StateListDrawable bg = new StateListDrawable();
-        Drawable normalDrawable = normal;
-        Drawable pressedDrawable = pressed;
 
-        bg.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
-        bg.addState(new int[]{}, normalDrawable);
+        bg.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        bg.addState(new int[]{}, normal);
         return bg;
     }
 

@@ -82,18 +82,16 @@ public class MidOpenGallery2Cos {
      * onRequestPermissionsResult.
      */
     private boolean requestReadExternalStoragePermission() {
-        String paramString;
+        String permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            paramString = Manifest.permission.READ_MEDIA_IMAGES;
-            int i = ContextCompat.checkSelfPermission(mActivity, paramString);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            permission = Manifest.permission.READ_MEDIA_IMAGES;
+            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 showImagePermissionDialog();
                 return false;
             }
         } else {
-            paramString = Manifest.permission.READ_EXTERNAL_STORAGE;
-            int i = ContextCompat.checkSelfPermission(mActivity, paramString);
-            if (i != PackageManager.PERMISSION_GRANTED) {
+            permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+            if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 showImagePermissionDialog();
                 return false;
             }

@@ -193,12 +193,12 @@ public class MidTakePicture2Cos {
 
                 MidCloudObjectStorage.getInstances().upload2cos(sourceMap, bucket, region, exData, new IMidUploadCosListener() {
                     @Override
-                    public void onUpload(boolean success, Map<String, String> data, @Nullable String cosErrorCode, boolean timeout) {
+                    public void onUpload(boolean success, Map<String, String> result, @Nullable String exData, boolean isSelect) {
                         // The progress dialog is dismissed on every outcome before the result is
                         // forwarded. cosListener may be null, in which case the result is dropped.
                         progressDialog.dismiss();
                         if (cosListener != null) {
-                            cosListener.onUpload(success, data, cosErrorCode, timeout);
+                            cosListener.onUpload(success, result, exData, isSelect);
                         }
                     }
                 }, true);

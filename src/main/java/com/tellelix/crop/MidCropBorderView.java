@@ -83,9 +83,9 @@ public class MidCropBorderView extends View {
         mPaint.setStyle(android.graphics.Paint.Style.STROKE);
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.WHITE);
-        int mBorderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int borderWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 2, getResources().getDisplayMetrics());
-        mPaint.setStrokeWidth(mBorderWidth);
+        mPaint.setStrokeWidth(borderWidth);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class MidCropBorderView extends View {
         // 绘制取景区域外的四边形背景色
         if (mBgBitmap == null) {
             mBgBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(mBgBitmap);
+            Canvas bgCanvas = new Canvas(mBgBitmap);
             mRect = new RectF(0, 0, getWidth(), getHeight());
-            canvas2.drawRect(mRect, mPaintRect);
-            canvas2.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - mHorizontalPadding, mPaintCirle);
+            bgCanvas.drawRect(mRect, mPaintRect);
+            bgCanvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - mHorizontalPadding, mPaintCirle);
         }
 
         Paint paint = new Paint();
@@ -136,7 +136,7 @@ public class MidCropBorderView extends View {
     /**
      * 设置左右的间距
      */
-    public void setHorizontalPadding(int mHorizontalPadding) {
-        this.mHorizontalPadding = mHorizontalPadding;
+    public void setHorizontalPadding(int horizontalPadding) {
+        this.mHorizontalPadding = horizontalPadding;
     }
 }

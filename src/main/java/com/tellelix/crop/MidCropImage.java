@@ -137,7 +137,6 @@ public class MidCropImage {
      * @param data        Data of onActivityResult()
      */
     public void onImageSelected(int requestCode, Intent data) {
-        Exception exception;
         ContentResolver resolver = mActivity.getContentResolver();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -157,15 +156,14 @@ public class MidCropImage {
                             InputStream in = resolver.openInputStream(originalUri);
                             Parameter.bitmap = BitmapFactory.decodeStream(in, null, options);
                             in.close();
-                            Intent start_MainActivity = new Intent(mActivity, MidCropActivity.class);
-                            start_MainActivity.putExtra("ImgPath", Parameter.imgPath);
-                            mActivity.startActivity(start_MainActivity);
+                            Intent cropIntent = new Intent(mActivity, MidCropActivity.class);
+                            cropIntent.putExtra("ImgPath", Parameter.imgPath);
+                            mActivity.startActivity(cropIntent);
                         } else {
                             MidListener.CropListenerResult("error");
                         }
                     } catch (Exception e) {
-                        exception = e;
-                        exception.printStackTrace();
+                        e.printStackTrace();
                         MidListener.CropListenerResult("error");
                     }
                     break;
@@ -174,15 +172,14 @@ public class MidCropImage {
                         Bundle bundleExtras = data.getExtras();
                         if (bundleExtras != null) {
                             Parameter.bitmap = (Bitmap) bundleExtras.get("data");
-                            Intent start_MainActivity = new Intent(mActivity, MidCropActivity.class);
-                            start_MainActivity.putExtra("ImgPath", Parameter.imgPath);
-                            mActivity.startActivity(start_MainActivity);
+                            Intent cropIntent = new Intent(mActivity, MidCropActivity.class);
+                            cropIntent.putExtra("ImgPath", Parameter.imgPath);
+                            mActivity.startActivity(cropIntent);
                         } else {
                             MidListener.CropListenerResult("error");
                         }
                     } catch (Exception e) {
-                        exception = e;
-                        exception.printStackTrace();
+                        e.printStackTrace();
                         MidListener.CropListenerResult("error");
                     }
                     break;

@@ -51,10 +51,10 @@ public class MidCropLayout extends RelativeLayout {
     /**
      * 设置左右的间距
      */
-    public void setHorizontalPadding(int mHorizontalPadding) {
-        this.mHorizontalPadding = mHorizontalPadding;
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
-        mZoomImageView.setHorizontalPadding(mHorizontalPadding);
+    public void setHorizontalPadding(int horizontalPadding) {
+        this.mHorizontalPadding = horizontalPadding;
+        mClipImageView.setHorizontalPadding(horizontalPadding);
+        mZoomImageView.setHorizontalPadding(horizontalPadding);
     }
 
     /**

@@ -90,11 +90,11 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
     }
 
     @Override
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         if (mWebView == null) {
             return;
         }
-        mWebView.setBackgroundColor(i);
+        mWebView.setBackgroundColor(color);
     }
 
     @Override
@@ -113,11 +113,11 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mWebView == null) {
             return;
         }
-        mWebView.onActivityResult(i, i1, intent);
+        mWebView.onActivityResult(requestCode, resultCode, data);
     }
 
     private ProgressDialog createLoading(Context context) {
@@ -155,12 +155,12 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
     private IMidPageLoadCallback getPageLoadCallback() {
         return new IMidPageLoadCallback() {
             @Override
-            public void onPageStarted(String s, Bitmap bitmap) {
+            public void onPageStarted(String url, Bitmap favicon) {
                 showLoading();
             }
 
             @Override
-            public void onPageFinished(String s) {
+            public void onPageFinished(String url) {
                 // The close callback fires only after the blank page from close() finishes,
                 // following a 100 ms wait. The flag is then reset so later pages load normally.
                 if (isClose) {
@@ -179,12 +179,12 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
             }
 
             @Override
-            public void onOpenApp(boolean b, String s) {
+            public void onOpenApp(boolean success, String url) {
 
             }
 
             @Override
-            public void onReceivedError(int i, String s, String s1) {
+            public void onReceivedError(int errorCode, String description, String failingUrl) {
 
             }
         };
@@ -209,10 +209,10 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
     }
 
     private int dip2px(float dipVal) {
-        float mScale = context.getResources().getDisplayMetrics().density;
+        float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 rounds to the nearest pixel. For example, 20 dp at density 2.625 gives 52.5 +
         // 0.5, which yields 53 px.
-        return (int) (dipVal * mScale + 0.5f);
+        return (int) (dipVal * scale + 0.5f);
     }
 
     private int getScreenWidth() {

@@ -12,7 +12,7 @@ public class LevelMeter {
         for (int i = 0; i < size; i++) {
             sum += sample[i] * sample[i];
         }
-        double amplitude = sum / (size - 0);
+        double amplitude = sum / size;
         return (int) (Math.log10(amplitude) * 20);
     }
 }

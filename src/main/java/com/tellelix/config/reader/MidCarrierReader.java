@@ -14,10 +14,10 @@ public class MidCarrierReader implements IMidReadable<String> {
     /**
      * 手机运营商
      */
-    private final String mac;
+    private final String carrier;
 
     public MidCarrierReader(Context context) {
-        this.mac = readCarrier(context);
+        this.carrier = readCarrier(context);
     }
 
     /**
@@ -25,12 +25,12 @@ public class MidCarrierReader implements IMidReadable<String> {
      */
     @Override
     public String read() {
-        return mac;
+        return carrier;
     }
 
     @Override
     public String read(String key) {
-        return mac;
+        return carrier;
     }
 
     /**
@@ -38,12 +38,12 @@ public class MidCarrierReader implements IMidReadable<String> {
      */
     @Override
     public void read(AsyncReadableResult<String> result) {
-        result.onResult(mac);
+        result.onResult(carrier);
     }
 
     @Override
     public void read(String key, AsyncReadableResult<String> result) {
-        result.onResult(mac);
+        result.onResult(carrier);
     }
 
     /**
@@ -53,15 +53,15 @@ public class MidCarrierReader implements IMidReadable<String> {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // A missing permission or an empty id yields "unknown", so the result is never null or
         // empty.
-        String iMSI = "";
+        String imsi = "";
         try {
-            iMSI = telephonyManager.getSubscriberId();
+            imsi = telephonyManager.getSubscriberId();
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(iMSI)) {
-            iMSI = "unknown";
+        if (TextUtils.isEmpty(imsi)) {
+            imsi = "unknown";
         }
-        return iMSI;
+        return imsi;
     }
 }

@@ -108,9 +108,9 @@ public class MidOaidReader implements IMidReadable<String> {
         // Calls the static InitEntry only if that class exists; every failure is logged and
         // ignored.
         try {
-            Class<?> object = getClass(OAID_LIBRARY);
-            if (object != null) {
-                object.getMethod("InitEntry", Context.class).invoke(null, context);
+            Class<?> library = getClass(OAID_LIBRARY);
+            if (library != null) {
+                library.getMethod("InitEntry", Context.class).invoke(null, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,23 +174,23 @@ public class MidOaidReader implements IMidReadable<String> {
 
     private void readOaid(Context context, Class<?> listener) {
         try {
-            Class<?> object = getClass(OAID_HELPER);
-            if (object == null) {
+            Class<?> helper = getClass(OAID_HELPER);
+            if (helper == null) {
                 mOaidResult.onResult(null);
                 return;
             }
 
-            if (!initCert(object, context)) {
+            if (!initCert(helper, context)) {
                 mOaidResult.onResult(null);
                 return;
             }
 
-            Method method2 =
-                    object.getDeclaredMethod("InitSdk", Context.class, boolean.class, listener);
-            method2.setAccessible(true);
+            Method initSdk =
+                    helper.getDeclaredMethod("InitSdk", Context.class, boolean.class, listener);
+            initSdk.setAccessible(true);
             // The proxy implements the found listener, so the library's callback reaches
             // mProxyHandler.
-            Object result = method2.invoke(null, context, true, getProxyInstance(mOaidResult.getClass().getClassLoader(), listener));
+            Object result = initSdk.invoke(null, context, true, getProxyInstance(mOaidResult.getClass().getClassLoader(), listener));
 
             int code = (int) result;
 
@@ -211,13 +211,13 @@ public class MidOaidReader implements IMidReadable<String> {
         }
     }
 
-    private boolean initCert(Class<?> object, Context context) {
+    private boolean initCert(Class<?> helper, Context context) {
         // Runs only when a native library loaded and this reader has not yet succeeded. A thrown
         // error leaves isCertInit false, and the read then reports null.
         if (isCert && !isCertInit) {
             try {
                 Method method =
-                        object.getDeclaredMethod("InitCert", Context.class, String.class);
+                        helper.getDeclaredMethod("InitCert", Context.class, String.class);
                 method.setAccessible(true);
                 isCertInit = (boolean) method.invoke(null, context,
                         loadPemFromAssetFile(context));
@@ -260,14 +260,14 @@ public class MidOaidReader implements IMidReadable<String> {
      * 查找可用的监听接口
      */
     private static Class<?> getListener() {
-        Class<?> object = null;
+        Class<?> listener = null;
         for (String className : OAID_LISTENER_LIST) {
-            object = getClass(className);
-            if (object != null) {
+            listener = getClass(className);
+            if (listener != null) {
                 break;
             }
         }
-        return object;
+        return listener;
     }
 
     /**
