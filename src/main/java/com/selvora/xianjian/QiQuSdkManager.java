@@ -1,5 +1,6 @@
 package com.selvora.xianjian;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -623,7 +624,7 @@ public class QiQuSdkManager implements IMidHandler {
     public void share(final String path) {
         final Bitmap shareBitmap = BitmapFactory.decodeFile(path);
         XXPermissions.with(mainActive)
-                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
