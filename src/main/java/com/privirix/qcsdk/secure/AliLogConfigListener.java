@@ -20,9 +20,9 @@ public class AliLogConfigListener implements Callback<Object> {
         // A null result means the config fetch failed; only the running flag is cleared.
         if (obj != null && SdkConfig.aliLogConfig != null) {
             try {
-                final String access_key_id = SdkConfig.aliLogConfig.getString("access_key_id");
-                final String access_key_secret = SdkConfig.aliLogConfig.getString("access_key_secret");
-                final String security_token = SdkConfig.aliLogConfig.getString("security_token");
+                final String accessKeyId = SdkConfig.aliLogConfig.getString("access_key_id");
+                final String accessKeySecret = SdkConfig.aliLogConfig.getString("access_key_secret");
+                final String securityToken = SdkConfig.aliLogConfig.getString("security_token");
                 SdkConfig.aliLogConfig.getString("endpoint");
                 SdkConfig.aliLogConfig.getString("log_store");
                 SdkConfig.aliLogConfig.getString("project");
@@ -33,14 +33,14 @@ public class AliLogConfigListener implements Callback<Object> {
                         // swap and the fetch guard do not interleave.
                         synchronized (reporter) {
                             if (reporter.producerConfig != null) {
-                                Log.d("AliLogReportDelegate", "setConfig securityToken: " + (security_token == null ? "null" : "***"));
+                                Log.d("AliLogReportDelegate", "setConfig securityToken: " + (securityToken == null ? "null" : "***"));
                                 // A non-empty security token means temporary credentials and
                                 // replaces all three values. Otherwise only the key pair is set.
-                                if (security_token != null && !"".equals(security_token)) {
-                                    reporter.producerConfig.resetSecurityToken(access_key_id, access_key_secret, security_token);
+                                if (securityToken != null && !"".equals(securityToken)) {
+                                    reporter.producerConfig.resetSecurityToken(accessKeyId, accessKeySecret, securityToken);
                                 } else {
-                                    reporter.producerConfig.setAccessKeyId(access_key_id);
-                                    reporter.producerConfig.setAccessKeySecret(access_key_secret);
+                                    reporter.producerConfig.setAccessKeyId(accessKeyId);
+                                    reporter.producerConfig.setAccessKeySecret(accessKeySecret);
                                 }
                             }
                         }

@@ -1,5 +1,11 @@
 package com.privirix.qcsdk.secure;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.privirix.qcsdk.util.ActivityUtil;
+
 /**
  * Whether the game uses Play Games services (the manifest's meta-data "qc.game.services").
  */
@@ -12,9 +18,9 @@ public class GameServiceState {
 
     public boolean isEnabled() {
         try {
-            android.content.Context context = com.privirix.qcsdk.util.ActivityUtil.getAppContext();
-            android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            Context context = ActivityUtil.getAppContext();
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
             return meta != null && meta.getBoolean("qc.game.services", false);
         } catch (Exception e) {
             return false;

@@ -15,9 +15,9 @@ public class LanguageRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        Activity cur_activity = ActivityUtil.getCurrentActivity();
-        if (cur_activity instanceof QCBaseActivity) {
-            ((QCBaseActivity) cur_activity).hideLoading();
+        Activity activity = ActivityUtil.getCurrentActivity();
+        if (activity instanceof QCBaseActivity) {
+            ((QCBaseActivity) activity).hideLoading();
         }
         // Re-apply the chosen app language if one was set
         if (!TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(ActivityUtil.getAppContext()).getString("qc_language_change", ""))) {
