@@ -32,12 +32,10 @@ public class MidCropLayout extends RelativeLayout {
         // The order matters: the border view is added after the image, so it draws on top.
         this.addView(mZoomImageView, lp);
         this.addView(mClipImageView, lp);
-        this.mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                mHorizontalPadding, getResources().getDisplayMetrics());
         // Both children get the same pixel padding, so the visible frame and the zoom view's crop
         // bounds line up.
-        mClipImageView.setHorizontalPadding(mHorizontalPadding);
-        mZoomImageView.setHorizontalPadding(mHorizontalPadding);
+        setHorizontalPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                mHorizontalPadding, getResources().getDisplayMetrics()));
         this.setBackgroundColor(Color.WHITE);
     }
 
