@@ -89,7 +89,6 @@ public class MidAsyncRequest {
                             )
                     );
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Unresolvable hosts are reported as MidNetworkUnavailableException, and every
@@ -99,6 +98,8 @@ public class MidAsyncRequest {
                 } else {
                     responseHandler.sendFailureMessage(e);
                 }
+            } finally {
+                // Every path disconnects here, after the handler is told.
                 if (conn != null) {
                     conn.disconnect();
                 }
